@@ -1,0 +1,12 @@
+/**
+ * Fields, parameters and return values in this package are non-null unless annotated otherwise.
+ */
+@FieldsAreNonnullByDefault
+@ParametersAreNonnullByDefault
+@ReturnValuesAreNonnullByDefault
+package com.atlassian.adf.plaintext;
+
+import com.atlassian.annotations.nullability.FieldsAreNonnullByDefault;
+import com.atlassian.annotations.nullability.ReturnValuesAreNonnullByDefault;
+
+import javax.annotation.ParametersAreNonnullByDefault;

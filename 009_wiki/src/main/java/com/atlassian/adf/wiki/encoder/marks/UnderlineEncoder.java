@@ -1,0 +1,10 @@
+package com.atlassian.adf.wiki.encoder.marks;
+
+import com.atlassian.adf.wiki.encoder.Encoder;
+
+public interface UnderlineEncoder {
+    /**
+     * Wraps in "+" with outer spaces kept outside, so " x" becomes " +x+".
+     */
+    Encoder.MarkEncoder UNDERLINE = (mark, text) -> Base.baseMarkPattern(text, "+");
+}
