@@ -18,6 +18,16 @@ abstract class AbstractListNode<L extends AbstractListNode<L>> extends AbstractC
     implements ListNode<L>,
                        DocContent, LayoutColumnContent, ListItemContent, NonNestableBlockContent, PanelContent, TableCellContent
 {
+    /**
+     * The constructor is package-private, so subclasses can only be declared in this package.
+     */
+    AbstractListNode() {}
+
+    @Override
+    public Class<ListItem> contentClass() {
+        return ListItem.class;
+    }
+
     @Override
     public L li(String content) {
         return content(ListItem.listItem(content));

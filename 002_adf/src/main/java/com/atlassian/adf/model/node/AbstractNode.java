@@ -2,6 +2,8 @@ package com.atlassian.adf.model.node;
 
 import com.atlassian.adf.util.FieldMap;
 
+import java.util.List;
+
 import javax.annotation.Nullable;
 
 abstract class AbstractNode implements Node {
@@ -47,5 +49,49 @@ abstract class AbstractNode implements Node {
 
     protected static int numberHash(@Nullable Number value) {
         return value != null ? doubleHash(value.doubleValue()) : 0;
+    }
+
+    /**
+     * Builds the toString form of a node: its type followed by the fields that are set, for
+     * example {@code mention[text="@alice", id=123]}. Null fields are left out.
+     */
+    protected static class ToStringHelper {
+        private final StringBuilder sb;
+        private boolean first = true;
+
+        protected ToStringHelper(final String elementType) {
+            sb = new StringBuilder(elementType).append('[');
+        }
+
+        public void appendField(final String name, @Nullable final Object value) {
+            if (value != null) {
+                separator().append(name).append('=').append(value);
+            }
+        }
+
+        public void appendTextField(@Nullable final String text) {
+            if (text != null) {
+                separator().append("text=\"").append(text).append('"');
+            }
+        }
+
+        public void appendContentField(final List<?> content) {
+            if (!content.isEmpty()) {
+                separator().append("content=").append(content);
+            }
+        }
+
+        private StringBuilder separator() {
+            if (!first) {
+                sb.append(", ");
+            }
+            first = false;
+            return sb;
+        }
+
+        @Override
+        public String toString() {
+            return sb + "]";
+        }
     }
 }
