@@ -4,6 +4,8 @@ import com.atlassian.adf.model.Element;
 import com.atlassian.adf.model.ex.AdfException;
 
 import java.net.MalformedURLException;
+import java.net.URI;
+import java.net.URISyntaxException;
 import java.net.URL;
 import java.util.Map;
 import java.util.Objects;
@@ -179,6 +181,26 @@ public abstract class ParserSupport {
         }
     }
 
+
+    /**
+     * Trims the value and checks that it is a valid URI, which is returned in its normal string form.
+     */
+    public static String cleanUri(String uri, String attrKey) {
+        Objects.requireNonNull(uri, "uri");
+        try {
+            return new URI(uri.trim()).toString();
+        } catch (URISyntaxException e) {
+            throw new AdfException.InvalidURI(attrKey, uri, e);
+        }
+    }
+
+    public static String cleanUri(URL url, String attrKey) {
+        return cleanUri(url.toString(), attrKey);
+    }
+
+    public static String cleanUri(URI uri, String attrKey) {
+        return cleanUri(uri.toString(), attrKey);
+    }
 
     private ParserSupport() { }
 }

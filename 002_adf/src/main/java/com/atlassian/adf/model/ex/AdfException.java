@@ -3,6 +3,7 @@ package com.atlassian.adf.model.ex;
 import com.atlassian.adf.util.Cast;
 
 import java.net.MalformedURLException;
+import java.net.URISyntaxException;
 import java.util.Deque;
 import java.util.LinkedList;
 import java.util.Objects;
@@ -297,6 +298,24 @@ public abstract class AdfException extends RuntimeException
         public String url()
         {
             return url;
+        }
+    }
+
+    public static class InvalidURI extends PropertyException
+    {
+        private static final long serialVersionUID = 1L;
+
+        private final String uri;
+
+        public InvalidURI(final String propertyName, final String uri, final URISyntaxException cause)
+        {
+            super(propertyName, "Field or attribute '" + propertyName + "' must contain a valid URI", cause);
+            this.uri = Objects.requireNonNull(uri, "uri");
+        }
+
+        public String uri()
+        {
+            return uri;
         }
     }
 }

@@ -1,0 +1,46 @@
+package com.atlassian.adf.util;
+
+import com.atlassian.adf.model.ex.AdfException;
+
+import java.net.MalformedURLException;
+import java.net.URL;
+import java.util.Locale;
+import java.util.Set;
+
+public class UrlUtil {
+    private static final Set<String> UNSAFE_SCHEMES = Set.of("javascript", "vbscript", "data");
+
+    /**
+     * False when the scheme, read without case, spaces or control characters, is one that runs
+     * code or embeds content (javascript:, vbscript:, data:); relative references are safe.
+     */
+    public static boolean isSafeUrl(String url) {
+        StringBuilder scheme = new StringBuilder();
+        for (int i = 0; i < url.length(); i++) {
+            char c = url.charAt(i);
+            if (c == ':') {
+                return !UNSAFE_SCHEMES.contains(scheme.toString().toLowerCase(Locale.ROOT));
+            } else if (c == '/' || c == '?' || c == '#') {
+                break;
+            } else if (c > ' ') {
+                scheme.append(c);
+            }
+        }
+        return true;
+    }
+
+    /**
+     * Returns the url when it parses as a URL; unless empty paths are allowed, it must also name
+     * something after its protocol. Otherwise throws {@link AdfException.InvalidURL}.
+     */
+    public static String validateUrl(String url, String propertyName, boolean allowEmptyPath) {
+        URL parsed = ParserSupport.parseUrl(url, propertyName);
+        if (!allowEmptyPath && parsed.getHost().isEmpty() && parsed.getPath().isEmpty()) {
+            throw new AdfException.InvalidURL(propertyName, url, new MalformedURLException("empty path"));
+        }
+        return url;
+    }
+
+
+    private UrlUtil() { }
+}
