@@ -21,13 +21,18 @@ import javax.annotation.Nullable;
  * Table cell base with optional background, colspan, colwidth and rowspan. It must have content
  * when validated, mapped or parsed.
  */
-abstract class AbstractTableCellNode<N extends AbstractTableCellNode<N>>
+public abstract class AbstractTableCellNode<N extends AbstractTableCellNode<N>>
     extends AbstractContentNode<N, TableCellContent> implements TableCellNode<N>
 {
     @Nullable private String background;
     @Nullable private Integer colspan;
     @Nullable private int[] colwidth;
     @Nullable private Integer rowspan;
+
+    @Override
+    public Class<TableCellContent> contentClass() {
+        return TableCellContent.class;
+    }
 
     @Override
     public Optional<String> background() {

@@ -27,7 +27,7 @@ import javax.annotation.Nullable;
  */
 @Documentation(state = Documentation.State.UNDOCUMENTED, date = "2023-07-26")
 public class EmbedCard
-    extends AbstractNode<EmbedCard>
+    extends AbstractNode
     implements LocalIdOptional<EmbedCard>,
                BodiedSyncBlockContent,
                DocContent,
@@ -270,8 +270,16 @@ public class EmbedCard
     }
 
     @Override
-    protected boolean nodeEquals(final EmbedCard other)
+    public boolean equals(@Nullable final Object o)
     {
+        if (this == o)
+        {
+            return true;
+        }
+        if (!(o instanceof EmbedCard other))
+        {
+            return false;
+        }
         // Numbers go through numberEq and numberHash; keep both in step so that equal cards hash
         // alike.
         return layout == other.layout
@@ -283,20 +291,22 @@ public class EmbedCard
     }
 
     @Override
-    protected int nodeHashCode()
+    public int hashCode()
     {
         return Objects.hash(layout, url, numberHash(originalWidth), numberHash(originalHeight), numberHash(width), localId);
     }
 
     @Override
-    protected void appendNodeFields(final ToStringHelper buf)
+    public String toString()
     {
+        final ToStringHelper buf = new ToStringHelper(elementType());
         buf.appendField("localId", localId);
         buf.appendField("layout", layout);
         buf.appendField("url", url);
         buf.appendField("originalWidth", originalWidth);
         buf.appendField("originalHeight", originalHeight);
         buf.appendField("width", width);
+        return buf.toString();
     }
 
     /**
