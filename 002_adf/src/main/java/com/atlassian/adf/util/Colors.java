@@ -37,7 +37,7 @@ public class Colors {
      */
     public static Optional<String> normalizeHexColor(String color) {
         String value = color.trim().toLowerCase(Locale.ROOT);
-        if (value.length() == 4 && isHex6("#" + value.substring(1) + "000")) {
+        if (value.length() == 4 && value.charAt(0) == '#') {
             value = "#" + value.charAt(1) + value.charAt(1) + value.charAt(2) + value.charAt(2)
                     + value.charAt(3) + value.charAt(3);
         }
