@@ -28,6 +28,7 @@ public abstract class AbstractTableCellNode<N extends AbstractTableCellNode<N>>
     @Nullable private Integer colspan;
     @Nullable private int[] colwidth;
     @Nullable private Integer rowspan;
+    @Nullable private VAlign valign;
 
     @Override
     public Class<TableCellContent> contentClass() {
@@ -105,6 +106,17 @@ public abstract class AbstractTableCellNode<N extends AbstractTableCellNode<N>>
     }
 
     @Override
+    public Optional<VAlign> valign() {
+        return Optional.ofNullable(valign);
+    }
+
+    @Override
+    public N valign(@Nullable VAlign valign) {
+        this.valign = valign;
+        return self();
+    }
+
+    @Override
     public void validate() {
         super.validate();
         requireNotEmpty();
@@ -120,7 +132,8 @@ public abstract class AbstractTableCellNode<N extends AbstractTableCellNode<N>>
             .addMappedIfPresent("colwidth", colwidth,
                 cw -> Arrays.stream(cw).boxed().collect(Collectors.toList())
             )
-            .addIfPresent("rowspan", rowspan);
+            .addIfPresent("rowspan", rowspan)
+            .addMappedIfPresent("valign", valign, VAlign::value);
         // "attrs" is omitted when no attribute is set.
         return FieldMap.map("type", elementType())
             .let(this::addContent)
@@ -174,6 +187,7 @@ public abstract class AbstractTableCellNode<N extends AbstractTableCellNode<N>>
         parseRequiredContent(map, TableCellContent.class);
         background = ParserSupport.getAttr(map, "background", String.class).orElse(null);
         ParserSupport.getAttrInt(map, "rowspan").ifPresent(this::rowspan);
+        valign = ParserSupport.getAttr(map, "valign", String.class).flatMap(VAlign::forValue).orElse(null);
         Integer colspan = ParserSupport.getAttrInt(map, "colspan").orElse(null);
         int[] colwidth = parseColwidth(map);
         if (colspan != null || colwidth != null) {
@@ -242,13 +256,14 @@ public abstract class AbstractTableCellNode<N extends AbstractTableCellNode<N>>
             && Objects.equals(background, that.background)
             && Objects.equals(colspan, that.colspan)
             && Arrays.equals(colwidth, that.colwidth)
-            && Objects.equals(rowspan, that.rowspan);
+            && Objects.equals(rowspan, that.rowspan)
+            && valign == that.valign;
     }
 
     @Override
     public final int hashCode() {
         // colwidth is hashed by contents to match the Arrays.equals comparison.
-        int result = Objects.hash(super.hashCode(), background, colspan, rowspan);
+        int result = Objects.hash(super.hashCode(), background, colspan, rowspan, valign);
         result = 31 * result + Arrays.hashCode(colwidth);
         return result;
     }
