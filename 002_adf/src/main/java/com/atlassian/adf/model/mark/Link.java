@@ -3,6 +3,7 @@ package com.atlassian.adf.model.mark;
 import com.atlassian.adf.model.Element;
 import com.atlassian.adf.model.mark.type.CodeTextMark;
 import com.atlassian.adf.model.mark.type.FormattedTextMark;
+import com.atlassian.adf.model.mark.type.MediaInlineMark;
 import com.atlassian.adf.model.mark.type.MediaMark;
 import com.atlassian.adf.model.mark.type.MediaSingleMark;
 import com.atlassian.adf.util.Factory;
@@ -19,7 +20,8 @@ import javax.annotation.Nullable;
 /**
  * The "link" mark: the href it points to and an optional title.
  */
-public class Link extends AbstractMark implements CodeTextMark, FormattedTextMark, MediaMark, MediaSingleMark {
+public class Link extends AbstractMark
+        implements CodeTextMark, FormattedTextMark, MediaInlineMark, MediaMark, MediaSingleMark {
     static final MarkKey MARK_KEY = MarkKeys.byClass(Link.class);
     static final Factory<Link> FACTORY = new Factory<>("link", Link.class, Link::parse);
 
