@@ -16,7 +16,7 @@ final class CardEncoder {
         // Inline cards ignore the card style. A URL is written as is, and data is written as its
         // "url" entry, or the unsupported-node fallback when that entry is absent.
         var text = card.urlOrData().fold(
-                url -> url,
+                url -> url.toString(),
                 data -> {
                     var url = data.get("url");
 

@@ -1,5 +1,7 @@
 package com.atlassian.adf.util;
 
+import java.util.ArrayList;
+import java.util.List;
 import java.util.function.Consumer;
 import java.util.function.Function;
 import java.util.function.Supplier;
@@ -28,6 +30,33 @@ public abstract class Functions {
             runnable.run();
             return null;
         };
+    }
+
+
+    /**
+     * Maps each item in order into a new mutable list.
+     */
+    public static <T, R> List<R> mapToList(List<? extends T> items, Function<? super T, ? extends R> mapper) {
+        List<R> result = new ArrayList<>(items.size());
+        for (T item : items) {
+            result.add(mapper.apply(item));
+        }
+        return result;
+    }
+
+
+    /**
+     * Runs the action on each item in order, and the separator between every two items.
+     */
+    public static <T> void iterateJoined(Iterable<? extends T> items, Consumer<? super T> action, Runnable separator) {
+        boolean first = true;
+        for (T item : items) {
+            if (!first) {
+                separator.run();
+            }
+            first = false;
+            action.accept(item);
+        }
     }
 
 

@@ -77,7 +77,7 @@ public class BlockCard extends AbstractNode
 
     @Override
     public void appendPlainText(final StringBuilder sb) {
-        sb.append(cardAttributes.fold(url -> url, data -> "", datasource -> datasource.url().orElse("")));
+        sb.append(cardAttributes.<String>fold(url -> url, data -> "", datasource -> datasource.url().orElse("")));
     }
 
     @Override

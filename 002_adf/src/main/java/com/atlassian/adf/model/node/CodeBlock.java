@@ -3,6 +3,7 @@ package com.atlassian.adf.model.node;
 import com.atlassian.adf.model.mark.type.CodeBlockMark;
 import com.atlassian.adf.model.node.type.BlockquoteContent;
 import com.atlassian.adf.model.node.type.BodiedSyncBlockContent;
+import com.atlassian.adf.model.node.type.ContentNode;
 import com.atlassian.adf.model.node.type.DocContent;
 import com.atlassian.adf.model.node.type.ExtensionFrameContent;
 import com.atlassian.adf.model.node.type.LayoutColumnContent;
@@ -104,6 +105,13 @@ public class CodeBlock extends AbstractMarkedContentNode<CodeBlock, Text, CodeBl
     @Override
     public void appendPlainText(final StringBuilder sb) {
         content.forEach(text -> text.appendPlainText(sb));
+    }
+
+    /**
+     * Called when the node enters a parent that allows it no marks, such as a table cell.
+     */
+    void disableMarks(final ContentNode<?, ?> parent) {
+        marks.disable(parent.elementType());
     }
 
     private static CodeBlock parse(final Map<String, ?> map) {

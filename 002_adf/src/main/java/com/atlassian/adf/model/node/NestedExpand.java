@@ -1,6 +1,8 @@
 package com.atlassian.adf.model.node;
 
 import com.atlassian.adf.model.LocalIdOptional;
+import com.atlassian.adf.model.mark.type.ExpandMark;
+import com.atlassian.adf.model.node.type.ContentNode;
 import com.atlassian.adf.model.node.type.NestedExpandContent;
 import com.atlassian.adf.model.node.type.NonNestableBlockContent;
 import com.atlassian.adf.model.node.type.TableCellContent;
@@ -17,7 +19,7 @@ import javax.annotation.Nullable;
 /**
  * An expand inside an expand or a table cell. It cannot hold another expand.
  */
-public class NestedExpand extends AbstractContentNode<NestedExpand, NestedExpandContent>
+public class NestedExpand extends AbstractMarkedContentNode<NestedExpand, NestedExpandContent, ExpandMark>
         implements LocalIdOptional<NestedExpand>, NonNestableBlockContent, TableCellContent {
 
     static final Factory<NestedExpand> FACTORY = new Factory<>("nestedExpand", NestedExpand.class, NestedExpand::parse);
@@ -58,6 +60,11 @@ public class NestedExpand extends AbstractContentNode<NestedExpand, NestedExpand
     }
 
     @Override
+    public Class<ExpandMark> markClass() {
+        return ExpandMark.class;
+    }
+
+    @Override
     public NestedExpand copy() {
         return parse(toMap());
     }
@@ -74,25 +81,35 @@ public class NestedExpand extends AbstractContentNode<NestedExpand, NestedExpand
 
     @Override
     protected boolean contentNodeEquals(final NestedExpand other) {
-        return Objects.equals(title, other.title) && Objects.equals(localId, other.localId);
+        return super.contentNodeEquals(other)
+                && Objects.equals(title, other.title) && Objects.equals(localId, other.localId);
     }
 
     @Override
     protected int contentNodeHashCode() {
-        return Objects.hash(title, localId);
+        return super.contentNodeHashCode() * 31 + Objects.hash(title, localId);
     }
 
     @Override
     protected void appendContentNodeFields(final ToStringHelper buf) {
         buf.appendField("title", title);
         buf.appendField("localId", localId);
+        super.appendContentNodeFields(buf);
     }
 
     @Override
     public Map<String, ?> toMap() {
         return mapWithType()
                 .let(this::addContent)
-                .add("attrs", FieldMap.map().addIfPresent("title", title).addIfPresent("localId", localId));
+                .add("attrs", FieldMap.map().addIfPresent("title", title).addIfPresent("localId", localId))
+                .let(marks::addToMap);
+    }
+
+    /**
+     * Called when the node enters a parent that allows it no marks, such as a table cell.
+     */
+    void disableMarks(final ContentNode<?, ?> parent) {
+        marks.disable(parent.elementType());
     }
 
     private static NestedExpand parse(final Map<String, ?> map) {
@@ -100,6 +117,6 @@ public class NestedExpand extends AbstractContentNode<NestedExpand, NestedExpand
         final NestedExpand expand = new NestedExpand().parseRequiredContent(map, NestedExpandContent.class);
         ParserSupport.getAttr(map, "title", String.class).ifPresent(expand::title);
         LocalIdOptional.parseLocalId(expand, map);
-        return expand;
+        return expand.parseMarks(map);
     }
 }

@@ -2,7 +2,6 @@ package com.atlassian.adf.model.node;
 
 import com.atlassian.adf.model.ex.AdfException;
 import com.atlassian.adf.model.ex.node.NodeException;
-import com.atlassian.adf.model.node.type.ContentNode;
 import com.atlassian.adf.model.node.unsupported.UnsupportedNodeFactory;
 import com.atlassian.adf.util.Factory;
 import com.atlassian.adf.util.ParserSupport;
@@ -31,7 +30,7 @@ final class NodeParserSupport {
     }
 
     static <N extends Node> N getNodeOfType(final Class<N> requiredClass, final Map<String, ?> map,
-            final ContentNode<?, ?> parent) {
+            final Node parent) {
         return getNodeOfType(requiredClass, map, parent.elementType());
     }
 

@@ -1,11 +1,13 @@
 package com.atlassian.adf.model.node;
 
 import com.atlassian.adf.model.LocalIdOptional;
+import com.atlassian.adf.model.mark.Indentation;
 import com.atlassian.adf.model.mark.type.ParagraphMark;
 import com.atlassian.adf.model.node.type.BlockTaskItemContent;
 import com.atlassian.adf.model.node.type.BlockquoteContent;
 import com.atlassian.adf.model.node.type.BodiedRuleContent;
 import com.atlassian.adf.model.node.type.BodiedSyncBlockContent;
+import com.atlassian.adf.model.node.type.ContentNode;
 import com.atlassian.adf.model.node.type.DocContent;
 import com.atlassian.adf.model.node.type.ExtensionFrameContent;
 import com.atlassian.adf.model.node.type.InlineContent;
@@ -135,6 +137,13 @@ public class Paragraph extends AbstractMarkedContentNode<Paragraph, InlineConten
     @Override
     public void appendPlainText(final StringBuilder sb) {
         appendPlainTextInlineContent(sb);
+    }
+
+    /**
+     * Called when the paragraph enters a parent that allows no indentation, such as a table cell.
+     */
+    void disableIndentation(final ContentNode<?, ?> parent) {
+        marks.addRule(mark -> !(mark instanceof Indentation), parent.elementType());
     }
 
     private static Paragraph parse(final Map<String, ?> map) {

@@ -14,4 +14,9 @@ public class UnsupportedCaptionContent extends UnsupportedNode implements Captio
     UnsupportedCaptionContent(Map<String, ?> map) {
         super(map);
     }
+
+    @Override
+    public UnsupportedCaptionContent copy() {
+        return this;
+    }
 }

@@ -14,4 +14,9 @@ public class UnsupportedInlineContent extends UnsupportedNode implements InlineC
     UnsupportedInlineContent(Map<String, ?> map) {
         super(map);
     }
+
+    @Override
+    public UnsupportedInlineContent copy() {
+        return this;
+    }
 }
