@@ -1,0 +1,9 @@
+package com.atlassian.adf.gson;
+
+import com.atlassian.adf.tck.AdfTckTest;
+
+class AdfGsonTest extends AdfTckTest<String> {
+    AdfGsonTest() {
+        super(new AdfGson());
+    }
+}
