@@ -31,6 +31,10 @@ public class Blockquote extends AbstractContentNode<Blockquote, BlockquoteConten
         return new Blockquote();
     }
 
+    public static Blockquote bq() {
+        return blockquote();
+    }
+
     public static Blockquote blockquote(final String content) {
         return blockquote().content(Paragraph.p(content));
     }

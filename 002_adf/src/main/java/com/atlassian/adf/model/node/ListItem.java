@@ -28,6 +28,10 @@ public class ListItem extends AbstractContentNode<ListItem, ListItemContent> imp
         return new ListItem();
     }
 
+    public static ListItem li() {
+        return listItem();
+    }
+
     public static ListItem listItem(final String content) {
         return listItem().content(content);
     }

@@ -9,6 +9,7 @@ import com.atlassian.adf.model.node.TableCell;
 import com.atlassian.adf.model.node.TableHeader;
 import com.atlassian.adf.model.node.TableRow;
 import com.atlassian.adf.model.node.VAlign;
+import com.atlassian.adf.model.node.type.TableCellContent;
 import com.atlassian.adf.model.node.type.TableCellNode;
 
 import java.util.Collections;
@@ -92,11 +93,11 @@ class ElementResolver {
             add("tbody", ChildrenParser.INSTANCE);
             // Table cells use parseBlock so that valign can be applied; it reaches only the first
             // cell node, which BlockParser created before any content.
-            add("td", (htmlParser, html) -> BlockParser.parseBlock(htmlParser, html, TableCell::td, ElementResolver::applyValign));
+            add("td", (htmlParser, html) -> BlockParser.<TableCell, TableCellContent>parseBlock(htmlParser, html, TableCell::td, ElementResolver::applyValign));
             // A textarea becomes an info panel.
             add("textarea", BlockParser.blockFactory(() -> Panel.panel().info()));
             add("tfoot", ChildrenParser.INSTANCE);
-            add("th", (htmlParser, html) -> BlockParser.parseBlock(htmlParser, html, TableHeader::th, ElementResolver::applyValign));
+            add("th", (htmlParser, html) -> BlockParser.<TableHeader, TableCellContent>parseBlock(htmlParser, html, TableHeader::th, ElementResolver::applyValign));
             add("thead", ChildrenParser.INSTANCE);
             add("tr", BlockParser.blockFactory(TableRow::tr));
             add("tt", TextMarkParser.CODE_WITHOUT_LANG);
