@@ -62,18 +62,9 @@ class TaskListMapper {
                 : null;
 
         if (second instanceof Paragraph paragraph) {
-            List<com.atlassian.adf.model.node.Node> mapped = new ArrayList<>();
-            // A separate visitor collects this paragraph's nodes into a list, so they do not reach
-            // the outer sink.
-            MarkdownVisitor inlineVisitor = new MarkdownVisitor(mapped::add);
-            for (Node inline = paragraph.getFirstChild(); inline != null; inline = inline.getNext()) {
-                inline.accept(inlineVisitor);
-            }
-            // Nodes that are not InlineContent are discarded.
-            mapped.stream()
-                    .filter(n -> n instanceof InlineContent)
-                    .map(n -> (InlineContent) n)
-                    .forEach(inlineContent::add);
+            // The paragraph's nodes are collected apart from the outer sink; nodes that are not
+            // InlineContent are discarded.
+            inlineContent.addAll(ChildMapper.mapOfType(paragraph, InlineContent.class));
         }
 
         TaskItem item = checked
