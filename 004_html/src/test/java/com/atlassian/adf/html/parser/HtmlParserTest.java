@@ -1,0 +1,97 @@
+package com.atlassian.adf.html.parser;
+
+import com.atlassian.adf.model.mark.Em;
+import com.atlassian.adf.model.mark.Link;
+import com.atlassian.adf.model.mark.Strong;
+import com.atlassian.adf.model.mark.TextColor;
+import com.atlassian.adf.model.node.BulletList;
+import com.atlassian.adf.model.node.CodeBlock;
+import com.atlassian.adf.model.node.Doc;
+import com.atlassian.adf.model.node.Heading;
+import com.atlassian.adf.model.node.ListItem;
+import com.atlassian.adf.model.node.Media;
+import com.atlassian.adf.model.node.MediaSingle;
+import com.atlassian.adf.model.node.OrderedList;
+import com.atlassian.adf.model.node.Table;
+import com.atlassian.adf.model.node.TableCell;
+import com.atlassian.adf.model.node.TableRow;
+import org.junit.jupiter.api.Test;
+import org.junit.jupiter.params.ParameterizedTest;
+import org.junit.jupiter.params.provider.ValueSource;
+
+import java.util.ArrayList;
+import java.util.List;
+
+import static com.atlassian.adf.model.node.Doc.doc;
+import static com.atlassian.adf.model.node.Paragraph.p;
+import static com.atlassian.adf.model.node.Text.text;
+import static org.assertj.core.api.Assertions.assertThat;
+
+class HtmlParserTest {
+
+    @ParameterizedTest
+    @ValueSource(booleans = {false, true})
+    void blocksMarksAndUnsupportedElements(boolean enhanced) {
+        List<String> unsupported = new ArrayList<>();
+        HtmlParser parser = new HtmlParser().fallbackReporter(unsupported::add);
+        if (enhanced) {
+            parser.useEnhancedParser();
+        }
+
+        Doc doc = parser.unmarshall("<h1>Title</h1>"
+                + "<p>Some <b>bold</b>, <i>it</i>, <a href=\"https://example.com\">link</a> and <a href=\"/rel\">rel</a></p>"
+                + "<ul><li>one</li><li>two</li></ul><table><tr><td>cell</td></tr></table><blink>kept</blink>");
+
+        assertThat(doc.toMap()).isEqualTo(doc(
+                Heading.heading(1, "Title"),
+                p(text("Some "), text("bold", Strong.strong()), text(", "), text("it", Em.em()), text(", "),
+                        text("link", Link.link("https://example.com")), text(" and rel")),
+                BulletList.ul(ListItem.li("one"), ListItem.li("two")),
+                Table.table(TableRow.tr(TableCell.td("cell"))),
+                p("kept")).toMap());
+        assertThat(unsupported).containsExactly("blink");
+    }
+
+    @Test
+    void preKeepsWhitespaceAndLanguage() {
+        Doc doc = new HtmlParser().unmarshall("<pre class=\"language-java\">int  x;\n</pre>");
+
+        assertThat(doc.toMap()).isEqualTo(doc(CodeBlock.codeBlock("int  x;\n").language("java")).toMap());
+    }
+
+    @Test
+    void enhancedParserTurnsStylesIntoMarksAndKeepsListStart() {
+        Doc doc = new HtmlParser().useEnhancedParser()
+                .unmarshall("<p style=\"color:#f00\">red <span style=\"font-weight:bold\">both</span></p>"
+                        + "<ol start=\"3\"><li>three</li></ol>");
+
+        assertThat(doc.toMap()).isEqualTo(doc(
+                p(text("red ", TextColor.textColor("#ff0000")), text("both", TextColor.textColor("#ff0000"), Strong.strong())),
+                OrderedList.ol(3).content(ListItem.li("three"))).toMap());
+    }
+
+    @Test
+    void enhancedParserResolvesAttachmentsAndReportsMissingOnes() {
+        List<MissingAttachmentCallback.MissingAttachment> missing = new ArrayList<>();
+        Doc doc = new HtmlParser().useEnhancedParser()
+                .attachments(List.of(new Attachment("img1", "image/png", "a.png", "m1").collectionId("c")))
+                .missingAttachmentReporter(missing::add)
+                .unmarshall("<p><img src=\"cid:img1\" alt=\"pic\"><img src=\"cid:nope\" alt=\"gone\"></p>");
+
+        assertThat(doc.toMap()).isEqualTo(doc(
+                MediaSingle.mediaSingle(Media.fileMedia("m1", "c").alt("pic")).layout(com.atlassian.adf.model.node.RichMedia.Layout.ALIGN_START),
+                p("gone")).toMap());
+        assertThat(missing).containsExactly(new MissingAttachmentCallback.MissingAttachment("nope", "gone", ""));
+    }
+
+    @Test
+    void enhancedParserMovesContentThatATableRejectsAfterIt() {
+        Doc doc = new HtmlParser().useEnhancedParser()
+                .unmarshall("<table><tr><td><table><tr><td>inner</td></tr></table></td></tr>"
+                        + "<tr><td>outer</td></tr></table>");
+
+        assertThat(doc.toMap()).isEqualTo(doc(
+                Table.table(TableRow.tr(TableCell.td("outer"))),
+                Table.table(TableRow.tr(TableCell.td("inner")))).toMap());
+    }
+}
