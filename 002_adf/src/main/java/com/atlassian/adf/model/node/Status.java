@@ -55,6 +55,13 @@ public class Status extends AbstractMarkedNode<Status, StatusMark>
         return color;
     }
 
+    /**
+     * The value of the color attribute, such as "green".
+     */
+    public String colorValue() {
+        return color.color();
+    }
+
     public Status color(final Color color) {
         this.color = Objects.requireNonNull(color, "color");
         return this;

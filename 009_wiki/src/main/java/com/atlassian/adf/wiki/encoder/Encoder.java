@@ -186,12 +186,17 @@ public class Encoder {
      */
     public static Stream<String> encodeContent(ContentNode<?, ?> node, Encoder encoder) {
         return node.content().stream()
-                .map(content -> {
-                    NodeEncoder childEncoder = NODE_ENCODER_MAPPING.get(content.elementType());
-                    return childEncoder != null
-                            ? encoder.encodeChild(content, childEncoder)
-                            : Unknown.unknown(encoder, content);
-                });
+                .map(encoder::encodeNode);
+    }
+
+    /**
+     * Encodes a child with the encoder for its element type, or with Unknown.unknown.
+     */
+    public String encodeNode(Node child) {
+        NodeEncoder childEncoder = NODE_ENCODER_MAPPING.get(child.elementType());
+        return childEncoder != null
+                ? encodeChild(child, childEncoder)
+                : Unknown.unknown(this, child);
     }
 
     /**
