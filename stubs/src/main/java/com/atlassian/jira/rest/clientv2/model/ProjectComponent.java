@@ -1,0 +1,49 @@
+/*
+ * Stand-in for the Jira REST model class of the same name, written from the library's callers: it
+ * keeps every JSON property it is given, and reads its assignee type typed.
+ */
+package com.atlassian.jira.rest.clientv2.model;
+
+import com.fasterxml.jackson.annotation.JsonCreator;
+import com.fasterxml.jackson.annotation.JsonValue;
+
+public class ProjectComponent extends JsonBean {
+    private AssigneeTypeEnum assigneeType;
+
+    public AssigneeTypeEnum getAssigneeType() {
+        return assigneeType;
+    }
+
+    public void setAssigneeType(AssigneeTypeEnum assigneeType) {
+        this.assigneeType = assigneeType;
+    }
+
+    /** Who gets the component's new issues. */
+    public enum AssigneeTypeEnum {
+        PROJECT_DEFAULT("PROJECT_DEFAULT"),
+        COMPONENT_LEAD("COMPONENT_LEAD"),
+        PROJECT_LEAD("PROJECT_LEAD"),
+        UNASSIGNED("UNASSIGNED");
+
+        private final String value;
+
+        AssigneeTypeEnum(String value) {
+            this.value = value;
+        }
+
+        @JsonValue
+        public String getValue() {
+            return value;
+        }
+
+        @JsonCreator
+        public static AssigneeTypeEnum fromValue(String value) {
+            for (AssigneeTypeEnum candidate : values()) {
+                if (candidate.value.equals(value)) {
+                    return candidate;
+                }
+            }
+            throw new IllegalArgumentException("Unexpected value '" + value + "'");
+        }
+    }
+}
