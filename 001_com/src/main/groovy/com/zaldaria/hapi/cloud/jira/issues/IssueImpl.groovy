@@ -675,7 +675,7 @@ class IssueImpl extends IssueBean implements Issue {
     private IssueLinkTypes getIssueLinkTypes() {
         // Memoized results are only cached after a successful return, and a failed fetch throws
         // LinkCreationValidationException, so the next call tries again.
-        def linkTypesResponse = Unirest.get("rest/api/2/issueLinkType").asString()
+        def linkTypesResponse = Unirest.get("/rest/api/2/issueLinkType").asString()
         IssueLinkTypes issueLinkTypes = MappingUtils.convertResponse(linkTypesResponse, IssueLinkTypes, ErrorCollection) {
             throw new LinkCreationValidationException("Failed to fetch issue link types")
         }

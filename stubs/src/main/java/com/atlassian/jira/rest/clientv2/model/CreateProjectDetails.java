@@ -37,6 +37,11 @@ public class CreateProjectDetails extends JsonBean {
             return value;
         }
 
+        @Override
+        public String toString() {
+            return value;
+        }
+
         @JsonCreator
         public static ProjectTemplateKeyEnum fromValue(String value) {
             for (ProjectTemplateKeyEnum candidate : values()) {

@@ -1,6 +1,6 @@
 /*
  * Stand-in for the Jira REST model class of the same name, written from the library's callers: it
- * keeps every JSON property it is given, and reads its assignee type typed.
+ * keeps every JSON property it is given, and declares the properties that 001_com's subclasses read through super; it reads its assignee type typed.
  */
 package com.atlassian.jira.rest.clientv2.model;
 
@@ -8,6 +8,56 @@ import com.fasterxml.jackson.annotation.JsonCreator;
 import com.fasterxml.jackson.annotation.JsonValue;
 
 public class ProjectComponent extends JsonBean {
+    private Object id;
+
+    public Object getId() {
+        return id;
+    }
+
+    public void setId(Object id) {
+        this.id = id;
+    }
+
+    private Object name;
+
+    public Object getName() {
+        return name;
+    }
+
+    public void setName(Object name) {
+        this.name = name;
+    }
+
+    private Object lead;
+
+    public Object getLead() {
+        return lead;
+    }
+
+    public void setLead(Object lead) {
+        this.lead = lead;
+    }
+
+    private Object project;
+
+    public Object getProject() {
+        return project;
+    }
+
+    public void setProject(Object project) {
+        this.project = project;
+    }
+
+    private Object projectId;
+
+    public Object getProjectId() {
+        return projectId;
+    }
+
+    public void setProjectId(Object projectId) {
+        this.projectId = projectId;
+    }
+
     private AssigneeTypeEnum assigneeType;
 
     public AssigneeTypeEnum getAssigneeType() {
@@ -33,6 +83,11 @@ public class ProjectComponent extends JsonBean {
 
         @JsonValue
         public String getValue() {
+            return value;
+        }
+
+        @Override
+        public String toString() {
             return value;
         }
 

@@ -1,0 +1,126 @@
+package com.zaldaria.hapi.cloud
+
+import com.zaldaria.hapi.cloud.jira.components.Components
+import com.zaldaria.hapi.cloud.jira.groups.Groups
+import com.zaldaria.hapi.cloud.jira.issues.Issues
+import com.zaldaria.hapi.cloud.jira.projects.Projects
+import com.zaldaria.hapi.cloud.jira.users.Users
+import com.zaldaria.hapi.jira.exceptions.groups.NoGroupFoundException
+import com.zaldaria.hapi.jira.exceptions.issues.IssueRetrievalException
+import com.zaldaria.hapi.jira.exceptions.issues.JqlParseException
+import com.zaldaria.hapi.jira.exceptions.projects.ProjectCreationException
+import com.zaldaria.hapi.jira.exceptions.components.ComponentRetrievalException
+import example.Example
+import example.JiraHost
+import jira.standin.JiraStandIn
+import org.junit.jupiter.api.AfterAll
+import org.junit.jupiter.api.BeforeAll
+import org.junit.jupiter.api.Test
+
+import static org.assertj.core.api.Assertions.assertThat
+import static org.assertj.core.api.Assertions.assertThatThrownBy
+
+class JiraJobsTest {
+    static JiraStandIn jira
+
+    @BeforeAll
+    static void startJira() {
+        jira = JiraStandIn.start()
+        JiraHost.configure('127.0.0.1', jira.port())
+    }
+
+    @AfterAll
+    static void stopJira() {
+        jira.close()
+    }
+
+    @Test
+    void exampleRunsAgainstTheStandIn() {
+        assertThat(Example.run()).isEqualTo('DEMO-1 Try the library: [Done from a script] found [DEMO-1]')
+    }
+
+    @Test
+    void usersAndGroups() {
+        def member = jira.addUser('Dev One')
+        jira.addGroup('devs', member.accountId as String)
+
+        assertThat(Users.loggedInUser.accountId).isEqualTo(jira.myselfAccountId())
+        assertThat(Users.getByAccountId(member.accountId as String).displayName).isEqualTo('Dev One')
+        assertThat(Users.getByAccountId(member.accountId as String).groups*.name).containsExactly('devs')
+        assertThat(Groups.getByName('devs').contains(member.accountId as String)).isTrue()
+        assertThat(Groups.getByName('devs').contains(jira.myselfAccountId())).isFalse()
+        assertThatThrownBy { Groups.getByName('nobody') }.isInstanceOf(NoGroupFoundException)
+    }
+
+    @Test
+    void projectsAndComponents() {
+        def project = Projects.create('PRJ', 'Project')
+        assertThat(Projects.getByKey('PRJ').name).isEqualTo('Project')
+        assertThat(Projects.getByKey('PRJ').lead.accountId).isEqualTo(jira.myselfAccountId())
+        assertThatThrownBy { Projects.create('bad key', 'x') }
+                .isInstanceOf(ProjectCreationException).hasMessageContaining('uppercase letter')
+
+        def component = Components.create('PRJ', 'Backend') { description = 'Server side' }
+        assertThat(Components.getById(component.id).name).isEqualTo('Backend')
+        assertThat(Projects.getByKey('PRJ').components*.name).containsExactly('Backend')
+        component.update { name = 'API' }
+        assertThat(Components.getById(component.id).name).isEqualTo('API')
+        component.delete()
+        assertThatThrownBy { Components.getById(component.id) }.isInstanceOf(ComponentRetrievalException)
+
+        project.delete()
+        assertThatThrownBy { Projects.getByKey('PRJ').name }.isInstanceOf(Exception)
+    }
+
+    @Test
+    void issuesCommentsAndSearch() {
+        Projects.create('ISS', 'Issues')
+        def issue = Issues.create('ISS', 'Task') {
+            summary = 'First'
+            description = 'h1. Title'
+            labels = ['a', 'b'] as String[]
+        }
+        assertThat(issue.summary).isEqualTo('First')
+        assertThat(issue.fields.description).isEqualTo([type: 'doc', version: 1, content: [
+                [type: 'heading', attrs: [level: 1], content: [[type: 'text', text: 'Title']]]]])
+
+        def updated = issue.update { setLabels { remove 'a'; add 'c' } }
+        assertThat(updated.labels*.label).containsExactly('b', 'c')
+
+        issue.addComment('hello')
+        assertThat(Issues.getByKey(issue.key).comments*.body).containsExactly('hello')
+
+        Issues.create('ISS', 'Bug') { summary = 'Second' }
+        assertThat(Issues.search('project = ISS').collect { it.summary }).containsExactly('First', 'Second')
+        assertThat(Issues.count("key = ${issue.key}")).isEqualTo(1L)
+        assertThatThrownBy { Issues.count('summary ~ x') }.isInstanceOf(JqlParseException)
+
+        issue.delete()
+        assertThatThrownBy { Issues.getByKey(issue.key) }.isInstanceOf(IssueRetrievalException)
+    }
+
+    @Test
+    void attachmentsAndEntityProperties() {
+        Projects.create('ATT', 'Attachments')
+        def issue = Issues.create('ATT', 'Task') { summary = 'With file' }
+        jira.addAttachment(issue.key, 'notes.txt', 'text/plain', 'hello'.bytes)
+
+        def attachment = Issues.getByKey(issue.key).attachments.first()
+        assertThat(attachment.filename).isEqualTo('notes.txt')
+        assertThat(new String(attachment.content)).isEqualTo('hello')
+        attachment.delete()
+        assertThat(Issues.getByKey(issue.key).attachments).isEmpty()
+
+        def properties = Issues.getByKey(issue.key).entityProperties
+        properties.setLong('count', 3L)
+        properties.setString('note', 'x')
+        assertThat(properties.getLong('count')).isEqualTo(3L)
+        assertThat(properties.keys).containsExactly('count', 'note')
+        properties.delete('note')
+        assertThat(properties.propertyExists('note')).isFalse()
+
+        def user = Users.loggedInUser
+        user.entityProperties.setBoolean('flag', true)
+        assertThat(user.entityProperties.getBoolean('flag')).isTrue()
+    }
+}
