@@ -2,8 +2,8 @@
  * Stand-in for the Jira Cloud server that 001_com talks to: a small HTTP server on this machine
  * that keeps users, groups, projects, components, issues, comments, attachments, issue links and
  * entity properties in memory and serves the REST paths that 001_com calls. It is not a Jira:
- * JQL is limited to "key = X" and "project = X" clauses joined by AND, and workflows have the two
- * statuses "To Do" and "Done".
+ * JQL is limited to key, project and status "=" clauses and text "~" clauses joined by AND, and
+ * workflows have the two statuses "To Do" and "Done".
  */
 package jira.standin;
 
@@ -13,6 +13,7 @@ import com.sun.net.httpserver.HttpServer;
 
 import java.io.IOException;
 import java.io.OutputStream;
+import java.net.InetAddress;
 import java.net.InetSocketAddress;
 import java.net.URLDecoder;
 import java.nio.charset.StandardCharsets;
@@ -45,16 +46,19 @@ public class JiraStandIn implements AutoCloseable {
     private final String myself;
 
     private JiraStandIn(int port) throws IOException {
-        server = HttpServer.create(new InetSocketAddress("127.0.0.1", port), 0);
+        server = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), port), 0);
         server.createContext("/", this::handle);
         myself = addUser("Admin").get("accountId").toString();
         defineRoutes();
         server.start();
     }
 
-    /** Starts a server on a free port of this machine. */
+    /**
+     * Starts a server on this machine, on the port that the setting {@code jira.standin.port}
+     * names, or on a free port when it is not set.
+     */
     public static JiraStandIn start() throws IOException {
-        return new JiraStandIn(0);
+        return new JiraStandIn(Integer.getInteger("jira.standin.port", 0));
     }
 
     public int port() {
@@ -259,11 +263,30 @@ public class JiraStandIn implements AutoCloseable {
         map("id", "1", "name", "Task", "subtask", false), map("id", "2", "name", "Bug", "subtask", false));
 
     private static final List<Map<String, Object>> TRANSITIONS = List.of(
-        map("id", "11", "name", "To Do", "to", map("id", "1", "name", "To Do")),
-        map("id", "31", "name", "Done", "to", map("id", "3", "name", "Done")));
+        map("id", "11", "name", "To Do", "isAvailable", true, "to", map("id", "1", "name", "To Do")),
+        map("id", "31", "name", "Done", "isAvailable", true, "to", map("id", "3", "name", "Done")));
 
+    private static final List<Map<String, Object>> LINK_TYPES = List.of(
+        map("id", "1", "name", "Blocks", "inward", "is blocked by", "outward", "blocks"),
+        map("id", "2", "name", "Relates", "inward", "relates to", "outward", "relates to"));
+
+    /**
+     * The issue's links as the issue sees them: a link made with this issue as its inward issue
+     * shows the other issue as outward, and the other way round.
+     */
     private Map<String, Object> issueView(Map<String, Object> issue) {
         Map<String, Object> view = new LinkedHashMap<>(issue);
+        Map<String, Object> fields = new LinkedHashMap<>(fields(issue));
+        List<Map<String, Object>> issueLinks = new ArrayList<>();
+        for (Map<String, Object> link : links.values()) {
+            if (issue.get("key").equals(castMap(link.get("inwardIssue")).get("key"))) {
+                issueLinks.add(map("id", link.get("id"), "type", link.get("type"), "outwardIssue", link.get("outwardIssue")));
+            } else if (issue.get("key").equals(castMap(link.get("outwardIssue")).get("key"))) {
+                issueLinks.add(map("id", link.get("id"), "type", link.get("type"), "inwardIssue", link.get("inwardIssue")));
+            }
+        }
+        fields.put("issuelinks", issueLinks);
+        view.put("fields", fields);
         view.put("names", Map.of("summary", "Summary", "description", "Description", "labels", "Labels"));
         view.put("schema", Map.of());
         view.put("transitions", TRANSITIONS);
@@ -380,8 +403,7 @@ public class JiraStandIn implements AutoCloseable {
         });
         route("POST", "/rest/api/2/search/approximate-count", r -> ok(map("count", search(Objects.toString(r.json().get("jql"), "")).size())));
 
-        route("GET", "/rest/api/2/issueLinkType", r -> ok(map("issueLinkTypes", List.of(
-            map("id", "1", "name", "Blocks", "inward", "is blocked by", "outward", "blocks")))));
+        route("GET", "/rest/api/2/issueLinkType", r -> ok(map("issueLinkTypes", LINK_TYPES)));
         route("POST", "/rest/api/2/issueLink", r -> {
             Map<String, Object> body = r.json();
             String id = next();
@@ -389,7 +411,10 @@ public class JiraStandIn implements AutoCloseable {
             Map<?, ?> outward = (Map<?, ?>) body.get("outwardIssue");
             issue(inward.get("key").toString());
             issue(outward.get("key").toString());
-            links.put(id, map("id", id, "type", body.get("type"), "inwardIssue", inward, "outwardIssue", outward));
+            Object typeName = ((Map<?, ?>) body.get("type")).get("name");
+            Map<String, Object> type = LINK_TYPES.stream().filter(t -> t.get("name").equals(typeName)).findFirst()
+                .orElseThrow(() -> new IllegalArgumentException("No issue link type with name '" + typeName + "' found."));
+            links.put(id, map("id", id, "type", type, "inwardIssue", map("key", inward.get("key")), "outwardIssue", map("key", outward.get("key"))));
             return new Response(201, null);
         });
         route("DELETE", "/rest/api/2/issueLink/{}", r -> {
@@ -557,22 +582,28 @@ public class JiraStandIn implements AutoCloseable {
         return (Map<String, Object>) value;
     }
 
-    private static final Pattern CLAUSE = Pattern.compile("\\s*(key|project)\\s*=\\s*\"?([A-Za-z0-9-]+)\"?\\s*", Pattern.CASE_INSENSITIVE);
+    private static final Pattern CLAUSE = Pattern.compile(
+        "\\s*(key|project|status|text)\\s*(=|~)\\s*(?:\"([^\"]*)\"|([A-Za-z0-9-]+))\\s*", Pattern.CASE_INSENSITIVE);
 
     /**
-     * Runs a query of "key = X" and "project = X" clauses joined by AND.
+     * Runs a query of "key = X", "project = X", "status = X" and "text ~ X" clauses joined by AND;
+     * text matches the summary or the description, in any case.
      */
     private List<Map<String, Object>> search(String jql) {
         List<Map<String, Object>> found = new ArrayList<>(issues.values());
         for (String clause : jql.isBlank() ? new String[0] : jql.split("(?i)\\s+AND\\s+")) {
             Matcher matcher = CLAUSE.matcher(clause);
-            if (!matcher.matches()) {
+            String field = matcher.matches() ? matcher.group(1).toLowerCase() : "";
+            if (field.isEmpty() || matcher.group(2).equals("~") != field.equals("text")) {
                 throw new IllegalArgumentException("Error in the JQL Query: '" + clause.trim() + "' is not supported.");
             }
-            String value = matcher.group(2);
-            found.removeIf(issue -> matcher.group(1).equalsIgnoreCase("key")
-                ? !value.equals(issue.get("key"))
-                : !value.equals(castMap(fields(issue).get("project")).get("key")));
+            String value = matcher.group(3) != null ? matcher.group(3) : matcher.group(4);
+            found.removeIf(issue -> !switch (field) {
+                case "key" -> value.equals(issue.get("key"));
+                case "project" -> value.equals(castMap(fields(issue).get("project")).get("key"));
+                case "status" -> value.equalsIgnoreCase(String.valueOf(castMap(fields(issue).get("status")).get("name")));
+                default -> (fields(issue).get("summary") + " " + fields(issue).get("description")).toLowerCase().contains(value.toLowerCase());
+            });
         }
         return found.stream().map(this::issueView).collect(Collectors.toList());
     }

@@ -26,7 +26,7 @@ class JiraJobsTest {
     @BeforeAll
     static void startJira() {
         jira = JiraStandIn.start()
-        JiraHost.configure('127.0.0.1', jira.port())
+        JiraHost.configure('localhost', jira.port())
     }
 
     @AfterAll
@@ -36,7 +36,12 @@ class JiraJobsTest {
 
     @Test
     void exampleRunsAgainstTheStandIn() {
-        assertThat(Example.run()).isEqualTo('DEMO-1 Try the library: [Done from a script] found [DEMO-1]')
+        jira.addGroup('jira-admins', jira.myselfAccountId())
+
+        assertThat(Example.run()).isEqualTo('''DEMO-1 Try the library Done [demo]: [Done from a script]
+DEMO-2 is blocked by [DEMO-1]
+open in DEMO: [DEMO-2], done: 1
+Admin in admins: true, reviewed: yes''')
     }
 
     @Test

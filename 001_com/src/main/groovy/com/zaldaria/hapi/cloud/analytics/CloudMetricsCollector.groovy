@@ -1,16 +1,15 @@
 /*
- * Records which library methods a script calls. The calls are logged at debug level; no
- * analytics service receives them.
+ * Counts, in memory, how often scripts call each library method; nothing leaves the process.
  */
 package com.zaldaria.hapi.cloud.analytics
 
-import org.slf4j.Logger
-import org.slf4j.LoggerFactory
+import java.util.concurrent.ConcurrentHashMap
+import java.util.concurrent.atomic.LongAdder
 
 class CloudMetricsCollector {
-    private static final Logger log = LoggerFactory.getLogger(CloudMetricsCollector)
+    private static final Map<String, LongAdder> CALLS = new ConcurrentHashMap<>()
 
     static void collect(String className, String methodName) {
-        log.debug("called {}.{}", className, methodName)
+        CALLS.computeIfAbsent("${className}.${methodName}".toString()) { new LongAdder() }.increment()
     }
 }
