@@ -4,13 +4,16 @@ import com.atlassian.adf.gson.AdfGson;
 import com.atlassian.adf.model.mark.Em;
 import com.atlassian.adf.model.mark.Link;
 import com.atlassian.adf.model.mark.Strong;
+import com.atlassian.adf.model.mark.TextColor;
 import com.atlassian.adf.model.node.BulletList;
+import com.atlassian.adf.model.node.CodeBlock;
 import com.atlassian.adf.model.node.Date;
 import com.atlassian.adf.model.node.Doc;
 import com.atlassian.adf.model.node.Heading;
 import com.atlassian.adf.model.node.InlineCard;
 import com.atlassian.adf.model.node.ListItem;
 import com.atlassian.adf.model.node.Mention;
+import com.atlassian.adf.model.node.OrderedList;
 import com.atlassian.adf.model.node.Panel;
 import com.atlassian.adf.model.node.Table;
 import com.atlassian.adf.model.node.TableCell;
@@ -99,5 +102,16 @@ class WikiMarkupTransformerTest {
 
         assertThatCode(() -> warmUp.warmUp(2)).doesNotThrowAnyException();
         assertThatThrownBy(() -> warmUp.warmUp(0)).isInstanceOf(IllegalArgumentException.class);
+    }
+
+    @Test
+    void listsNestAndChangeTypeAndMacrosKeepTheirContent() {
+        assertThat(transformer.parse("* a\n*# b\n# c").toMap()).isEqualTo(doc(
+                BulletList.ul(ListItem.li(p("a"), OrderedList.ol(1).content(ListItem.li("b")))),
+                OrderedList.ol(1).content(ListItem.li("c"))).toMap());
+        assertThat(transformer.parse("{code:java}\nint x;\n{code}\n{color:red}hot{color}").toMap()).isEqualTo(doc(
+                CodeBlock.codeBlock("int x;").language("java"),
+                p(text("hot", TextColor.textColor("#ff0000")))).toMap());
+        assertThat(transformer.parse("{code}never closed").toMap()).isEqualTo(doc(p("{code}never closed")).toMap());
     }
 }

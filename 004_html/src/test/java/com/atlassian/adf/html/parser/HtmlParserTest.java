@@ -14,7 +14,10 @@ import com.atlassian.adf.model.node.MediaSingle;
 import com.atlassian.adf.model.node.OrderedList;
 import com.atlassian.adf.model.node.Table;
 import com.atlassian.adf.model.node.TableCell;
+import com.atlassian.adf.model.node.RichMedia;
+import com.atlassian.adf.model.node.TableHeader;
 import com.atlassian.adf.model.node.TableRow;
+import com.atlassian.adf.model.node.VAlign;
 import org.junit.jupiter.api.Test;
 import org.junit.jupiter.params.ParameterizedTest;
 import org.junit.jupiter.params.provider.ValueSource;
@@ -79,7 +82,7 @@ class HtmlParserTest {
                 .unmarshall("<p><img src=\"cid:img1\" alt=\"pic\"><img src=\"cid:nope\" alt=\"gone\"></p>");
 
         assertThat(doc.toMap()).isEqualTo(doc(
-                MediaSingle.mediaSingle(Media.fileMedia("m1", "c").alt("pic")).layout(com.atlassian.adf.model.node.RichMedia.Layout.ALIGN_START),
+                MediaSingle.mediaSingle(Media.fileMedia("m1", "c").alt("pic")).layout(RichMedia.Layout.ALIGN_START),
                 p("gone")).toMap());
         assertThat(missing).containsExactly(new MissingAttachmentCallback.MissingAttachment("nope", "gone", ""));
     }
@@ -93,5 +96,24 @@ class HtmlParserTest {
         assertThat(doc.toMap()).isEqualTo(doc(
                 Table.table(TableRow.tr(TableCell.td("outer"))),
                 Table.table(TableRow.tr(TableCell.td("inner")))).toMap());
+    }
+
+    @Test
+    void enhancedParserReadsCellSpansHeaderStylesAndImageSizes() {
+        Doc doc = new HtmlParser().useEnhancedParser()
+                .attachments(List.of(new Attachment("i", "image/png", "i.png", "m")))
+                .unmarshall("<table><tr><th colspan=\"2\" style=\"vertical-align: top\">H</th></tr>"
+                        + "<tr><td rowspan=\"1\">c</td><td></td></tr></table>"
+                        + "<p><img src=\"cid:i\" width=\"50%\" style=\"float: right\"></p>"
+                        + "<p><img src=\"javascript:alert(1)\"></p>");
+
+        assertThat(doc.toMap()).isEqualTo(doc(
+                Table.table(
+                        TableRow.tr(TableHeader.th(p(text("H", Strong.strong())))
+                                .colspanAndColwidth(2, null).valign(VAlign.TOP)),
+                        TableRow.tr(TableCell.td("c"), TableCell.td(p()))),
+                MediaSingle.mediaSingle(Media.fileMedia("m", "")).layout(RichMedia.Layout.WRAP_RIGHT)
+                        .widthAsPercentage(50),
+                p()).toMap());
     }
 }

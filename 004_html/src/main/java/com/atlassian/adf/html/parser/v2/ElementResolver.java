@@ -53,7 +53,9 @@ class ElementResolver {
         Map.entry("header", ChildrenParser.USE_STYLE),
         Map.entry("hr", RuleParser.RULE),
         Map.entry("i", TextMarkParser.EM),
-        Map.entry("img", ImgParser.IMG),
+        // ImgParser reads float, width and height from the active styles, so the IMG's own style joins them.
+        Map.entry("img", (htmlParser, html) -> htmlParser.styles().withStyle(html.attr("style"),
+            () -> ImgParser.IMG.parse(htmlParser, html))),
         Map.entry("ins", TextMarkParser.UNDERLINE),
         Map.entry("li", ListItemParser.LIST_ITEM),
         Map.entry("main", ChildrenParser.USE_STYLE),
