@@ -4,7 +4,6 @@
  */
 package com.atlassian.jira.rest.clientv2.model;
 
-import com.fasterxml.jackson.annotation.JsonCreator;
 import com.fasterxml.jackson.annotation.JsonValue;
 
 public class CreateProjectDetails extends JsonBean {
@@ -42,14 +41,8 @@ public class CreateProjectDetails extends JsonBean {
             return value;
         }
 
-        @JsonCreator
         public static ProjectTemplateKeyEnum fromValue(String value) {
-            for (ProjectTemplateKeyEnum candidate : values()) {
-                if (candidate.value.equals(value)) {
-                    return candidate;
-                }
-            }
-            throw new IllegalArgumentException("Unexpected value '" + value + "'");
+            return JsonBean.fromValue(ProjectTemplateKeyEnum.class, value);
         }
     }
 }

@@ -30,6 +30,18 @@ public abstract class JsonBean {
         return properties;
     }
 
+    /**
+     * Returns the constant of {@code type} whose JSON value, its toString, is {@code value}.
+     */
+    static <E extends Enum<E>> E fromValue(Class<E> type, String value) {
+        for (E candidate : type.getEnumConstants()) {
+            if (candidate.toString().equals(value)) {
+                return candidate;
+            }
+        }
+        throw new IllegalArgumentException("Unexpected value '" + value + "'");
+    }
+
     @Override
     public boolean equals(Object o) {
         return o != null && o.getClass() == getClass() && properties.equals(((JsonBean) o).properties);

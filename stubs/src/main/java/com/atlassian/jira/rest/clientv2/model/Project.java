@@ -6,7 +6,6 @@ package com.atlassian.jira.rest.clientv2.model;
 
 import java.util.List;
 
-import com.fasterxml.jackson.annotation.JsonCreator;
 import com.fasterxml.jackson.annotation.JsonValue;
 import java.util.UUID;
 
@@ -251,16 +250,6 @@ public class Project extends JsonBean {
         public String toString() {
             return value;
         }
-
-        @JsonCreator
-        public static AssigneeTypeEnum fromValue(String value) {
-            for (AssigneeTypeEnum candidate : values()) {
-                if (candidate.value.equals(value)) {
-                    return candidate;
-                }
-            }
-            throw new IllegalArgumentException("Unexpected value '" + value + "'");
-        }
     }
 
     /** The kind of project. */
@@ -285,14 +274,8 @@ public class Project extends JsonBean {
             return value;
         }
 
-        @JsonCreator
         public static ProjectTypeKeyEnum fromValue(String value) {
-            for (ProjectTypeKeyEnum candidate : values()) {
-                if (candidate.value.equals(value)) {
-                    return candidate;
-                }
-            }
-            throw new IllegalArgumentException("Unexpected value '" + value + "'");
+            return JsonBean.fromValue(ProjectTypeKeyEnum.class, value);
         }
     }
 
@@ -315,16 +298,6 @@ public class Project extends JsonBean {
         @Override
         public String toString() {
             return value;
-        }
-
-        @JsonCreator
-        public static StyleEnum fromValue(String value) {
-            for (StyleEnum candidate : values()) {
-                if (candidate.value.equals(value)) {
-                    return candidate;
-                }
-            }
-            throw new IllegalArgumentException("Unexpected value '" + value + "'");
         }
     }
 }

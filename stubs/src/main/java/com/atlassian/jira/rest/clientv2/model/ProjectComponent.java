@@ -4,7 +4,6 @@
  */
 package com.atlassian.jira.rest.clientv2.model;
 
-import com.fasterxml.jackson.annotation.JsonCreator;
 import com.fasterxml.jackson.annotation.JsonValue;
 
 public class ProjectComponent extends JsonBean {
@@ -89,16 +88,6 @@ public class ProjectComponent extends JsonBean {
         @Override
         public String toString() {
             return value;
-        }
-
-        @JsonCreator
-        public static AssigneeTypeEnum fromValue(String value) {
-            for (AssigneeTypeEnum candidate : values()) {
-                if (candidate.value.equals(value)) {
-                    return candidate;
-                }
-            }
-            throw new IllegalArgumentException("Unexpected value '" + value + "'");
         }
     }
 }

@@ -4,7 +4,6 @@
  */
 package com.atlassian.jira.rest.clientv2.model;
 
-import com.fasterxml.jackson.annotation.JsonCreator;
 import com.fasterxml.jackson.annotation.JsonValue;
 
 public class User extends JsonBean {
@@ -149,16 +148,6 @@ public class User extends JsonBean {
         @Override
         public String toString() {
             return value;
-        }
-
-        @JsonCreator
-        public static AccountTypeEnum fromValue(String value) {
-            for (AccountTypeEnum candidate : values()) {
-                if (candidate.value.equals(value)) {
-                    return candidate;
-                }
-            }
-            throw new IllegalArgumentException("Unexpected value '" + value + "'");
         }
     }
 }
