@@ -2,7 +2,7 @@
  * Stand-in for the Jira Cloud server that 001_com talks to: a small HTTP server on this machine
  * that keeps users, groups, projects, components, issues, comments, attachments, issue links and
  * entity properties in memory and serves the REST paths that 001_com calls. It is not a Jira:
- * JQL is limited to key, project and status "=" clauses and text "~" clauses joined by AND, and
+ * JQL is limited to key, project, status and text "=" clauses (text also "~") joined by AND, and
  * workflows have the two statuses "To Do" and "Done".
  */
 package jira.standin;
@@ -586,15 +586,15 @@ public class JiraStandIn implements AutoCloseable {
         "\\s*(key|project|status|text)\\s*(=|~)\\s*(?:\"([^\"]*)\"|([A-Za-z0-9-]+))\\s*", Pattern.CASE_INSENSITIVE);
 
     /**
-     * Runs a query of "key = X", "project = X", "status = X" and "text ~ X" clauses joined by AND;
-     * text matches the summary or the description, in any case.
+     * Runs a query of "key = X", "project = X", "status = X" and "text = X" (or "text ~ X")
+     * clauses joined by AND; text matches the summary or the description, in any case.
      */
     private List<Map<String, Object>> search(String jql) {
         List<Map<String, Object>> found = new ArrayList<>(issues.values());
         for (String clause : jql.isBlank() ? new String[0] : jql.split("(?i)\\s+AND\\s+")) {
             Matcher matcher = CLAUSE.matcher(clause);
             String field = matcher.matches() ? matcher.group(1).toLowerCase() : "";
-            if (field.isEmpty() || matcher.group(2).equals("~") != field.equals("text")) {
+            if (field.isEmpty() || (matcher.group(2).equals("~") && !field.equals("text"))) {
                 throw new IllegalArgumentException("Error in the JQL Query: '" + clause.trim() + "' is not supported.");
             }
             String value = matcher.group(3) != null ? matcher.group(3) : matcher.group(4);

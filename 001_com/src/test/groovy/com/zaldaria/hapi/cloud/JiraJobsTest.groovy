@@ -98,6 +98,7 @@ Admin in admins: true, reviewed: yes''')
         Issues.create('ISS', 'Bug') { summary = 'Second' }
         assertThat(Issues.search('project = ISS').collect { it.summary }).containsExactly('First', 'Second')
         assertThat(Issues.count("key = ${issue.key}")).isEqualTo(1L)
+        assertThat(Issues.count('project = ISS AND text ~ "second"')).isEqualTo(1L)
         assertThatThrownBy { Issues.count('summary ~ x') }.isInstanceOf(JqlParseException)
 
         issue.delete()
