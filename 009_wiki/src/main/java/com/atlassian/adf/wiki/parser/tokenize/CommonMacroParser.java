@@ -101,9 +101,8 @@ public class CommonMacroParser {
      * Finds the closing tag, in any case, that no backslash escapes.
      */
     private static int findClose(String input, int from, String tag) {
-        String lower = input.toLowerCase(Locale.ROOT);
-        for (int i = lower.indexOf(tag, from); i != -1; i = lower.indexOf(tag, i + 1)) {
-            if (i == 0 || input.charAt(i - 1) != '\\') {
+        for (int i = input.indexOf('{', from); i != -1; i = input.indexOf('{', i + 1)) {
+            if (input.regionMatches(true, i, tag, 0, tag.length()) && (i == 0 || input.charAt(i - 1) != '\\')) {
                 return i;
             }
         }
