@@ -260,7 +260,8 @@ public class JiraStandIn implements AutoCloseable {
     }
 
     private static final List<Map<String, Object>> ISSUE_TYPES = List.of(
-        map("id", "1", "name", "Task", "subtask", false), map("id", "2", "name", "Bug", "subtask", false));
+        map("id", "1", "name", "Task", "subtask", false), map("id", "2", "name", "Bug", "subtask", false),
+        map("id", "3", "name", "Sub-task", "subtask", true));
 
     private static final List<Map<String, Object>> TRANSITIONS = List.of(
         map("id", "11", "name", "To Do", "isAvailable", true, "to", map("id", "1", "name", "To Do")),
