@@ -256,8 +256,14 @@ public class JiraStandIn implements AutoCloseable {
         view.put("lead", users.get(project.get("leadAccountId")));
         view.put("components", components.values().stream().filter(c -> project.get("key").equals(c.get("project"))).toList());
         view.put("issueTypes", ISSUE_TYPES);
+        if (CATEGORY.get("id").equals(String.valueOf(project.get("categoryId")))) {
+            view.put("projectCategory", CATEGORY);
+        }
         return view;
     }
+
+    /** The site's one project category. */
+    private static final Map<String, Object> CATEGORY = map("id", "10000", "name", "General", "self", "/rest/api/2/projectCategory/10000");
 
     private static final List<Map<String, Object>> ISSUE_TYPES = List.of(
         map("id", "1", "name", "Task", "subtask", false), map("id", "2", "name", "Bug", "subtask", false),
@@ -321,7 +327,7 @@ public class JiraStandIn implements AutoCloseable {
 
         route("POST", "/rest/api/2/project", this::createProject);
         route("GET", "/rest/api/2/project/search", r -> ok(page(projects.values().stream().map(this::projectView).toList(), r.query())));
-        route("GET", "/rest/api/2/projectCategory", r -> ok(List.of()));
+        route("GET", "/rest/api/2/projectCategory", r -> ok(List.of(CATEGORY)));
         route("GET", "/rest/api/2/project/{}/email", r -> ok(map("emailAddress", project(r.param(1)).getOrDefault("email", "jira@example.com"))));
         route("GET", "/rest/api/2/project/{}", r -> ok(projectView(project(r.param(1)))));
         route("PUT", "/rest/api/2/project/{}", r -> {
@@ -440,9 +446,10 @@ public class JiraStandIn implements AutoCloseable {
             return noContent();
         });
 
-        route("GET", "/rest/api/2/issuesecurityschemes", r -> ok(map("issueSecuritySchemes", List.of())));
-        route("GET", "/rest/api/2/notificationscheme", r -> ok(page(List.of(), r.query())));
-        route("GET", "/rest/api/2/permissionscheme", r -> ok(map("permissionSchemes", List.of())));
+        // Each site starts with one scheme of each kind and one project category.
+        route("GET", "/rest/api/2/issuesecurityschemes", r -> ok(map("issueSecuritySchemes", List.of(map("id", 10000, "name", "Default Security Scheme")))));
+        route("GET", "/rest/api/2/notificationscheme", r -> ok(page(List.of(map("id", 10000, "name", "Default Notification Scheme")), r.query())));
+        route("GET", "/rest/api/2/permissionscheme", r -> ok(map("permissionSchemes", List.of(map("id", 10000, "name", "Default Permission Scheme")))));
 
         propertyRoutes("/rest/api/3/issue/{}/properties", r -> "issue:" + issue(r.param(1)).get("id"));
         propertyRoutes("/rest/api/3/project/{}/properties", r -> "project:" + project(r.param(1)).get("id"));

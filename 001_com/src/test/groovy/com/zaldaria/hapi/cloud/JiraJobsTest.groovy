@@ -9,6 +9,7 @@ import com.zaldaria.hapi.jira.exceptions.groups.NoGroupFoundException
 import com.zaldaria.hapi.jira.exceptions.issues.IssueRetrievalException
 import com.zaldaria.hapi.jira.exceptions.issues.JqlParseException
 import com.zaldaria.hapi.jira.exceptions.projects.ProjectCreationException
+import com.zaldaria.hapi.jira.exceptions.schemas.SchemeRetrievalException
 import com.zaldaria.hapi.jira.exceptions.components.ComponentRetrievalException
 import example.Example
 import example.JiraHost
@@ -59,8 +60,14 @@ Admin in admins: true, reviewed: yes''')
 
     @Test
     void projectsAndComponents() {
-        def project = Projects.create('PRJ', 'Project')
+        def project = Projects.create('PRJ', 'Project') {
+            projectCategory = 'General'
+            permissionScheme = 'Default Permission Scheme'
+        }
         assertThat(Projects.getByKey('PRJ').name).isEqualTo('Project')
+        assertThat(Projects.getByKey('PRJ').projectCategory.name).isEqualTo('General')
+        assertThatThrownBy { Projects.create('NEW', 'x') { permissionScheme = 'Missing' } }
+                .isInstanceOf(SchemeRetrievalException)
         assertThat(Projects.getByKey('PRJ').lead.accountId).isEqualTo(jira.myselfAccountId())
         assertThatThrownBy { Projects.create('bad key', 'x') }
                 .isInstanceOf(ProjectCreationException).hasMessageContaining('uppercase letter')
