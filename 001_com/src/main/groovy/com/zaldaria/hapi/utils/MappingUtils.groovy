@@ -6,6 +6,7 @@ package com.zaldaria.hapi.utils
 
 import com.fasterxml.jackson.core.type.TypeReference
 import com.fasterxml.jackson.databind.DeserializationFeature
+import com.fasterxml.jackson.databind.JavaType
 import com.fasterxml.jackson.databind.ObjectMapper
 import io.github.openunirest.http.HttpResponse
 
@@ -18,19 +19,11 @@ class MappingUtils {
             .configure(DeserializationFeature.FAIL_ON_UNKNOWN_PROPERTIES, false)
 
     static <T> T convertResponse(HttpResponse<String> response, Class<T> type, Class<?> errorType, Closure<?> onError) {
-        if (!isSuccess(response)) {
-            onError(readError(response, errorType))
-            return null
-        }
-        return response.body ? objectMapper.readValue(response.body, type) : null
+        convert(response, objectMapper.typeFactory.constructType(type), errorType, onError)
     }
 
     static <T> T convertResponse(HttpResponse<String> response, TypeReference<T> type, Class<?> errorType, Closure<?> onError) {
-        if (!isSuccess(response)) {
-            onError(readError(response, errorType))
-            return null
-        }
-        return response.body ? objectMapper.readValue(response.body, type) : null
+        convert(response, objectMapper.typeFactory.constructType(type), errorType, onError)
     }
 
     /**
@@ -47,6 +40,14 @@ class MappingUtils {
      */
     static void mapErrors(HttpResponse<String> response, Class<?> errorType, Closure<?> onError) {
         onError(readError(response, errorType))
+    }
+
+    private static <T> T convert(HttpResponse<String> response, JavaType type, Class<?> errorType, Closure<?> onError) {
+        if (!isSuccess(response)) {
+            onError(readError(response, errorType))
+            return null
+        }
+        return response.body ? (T) objectMapper.readValue(response.body, type) : null
     }
 
     private static boolean isSuccess(HttpResponse<String> response) {
