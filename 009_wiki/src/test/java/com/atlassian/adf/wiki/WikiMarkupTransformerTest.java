@@ -19,7 +19,11 @@ import com.atlassian.adf.model.node.Table;
 import com.atlassian.adf.model.node.TableCell;
 import com.atlassian.adf.model.node.TableHeader;
 import com.atlassian.adf.model.node.TableRow;
+import com.atlassian.adf.model.node.Emoji;
 import com.atlassian.adf.wiki.encoder.nodes.TextEncoder;
+import com.atlassian.adf.wiki.ex.ConversionException;
+import com.atlassian.adf.wiki.parser.TextParser;
+import com.atlassian.adf.wiki.parser.limits.LimitEnforcer;
 import com.atlassian.adf.wiki.warmup.WarmUp;
 import org.junit.jupiter.api.Test;
 
@@ -113,5 +117,50 @@ class WikiMarkupTransformerTest {
                 CodeBlock.codeBlock("int x;").language("java"),
                 p(text("hot", TextColor.textColor("#ff0000")))).toMap());
         assertThat(transformer.parse("{code}never closed").toMap()).isEqualTo(doc(p("{code}never closed")).toMap());
+    }
+
+    @Test
+    void blockMarkupInsideInlineMarkupStaysText() {
+        assertThat(transformer.parse("the _# of items_ is 3").toMap())
+                .isEqualTo(doc(p(text("the "), text("# of items", Em.em()), text(" is 3"))).toMap());
+        assertThat(transformer.parse("_h2. x_ *----* {color:red}# x{color}").toMap()).isEqualTo(doc(p(
+                text("h2. x", Em.em()), text(" "), text("----", Strong.strong()), text(" "),
+                text("# x", TextColor.textColor("#ff0000")))).toMap());
+        assertThat(transformer.parse("{{h1. x}}").toMap()).isEqualTo(doc(p(text("h1. x").code())).toMap());
+    }
+
+    @Test
+    void citationRoundTripsAsCitation() {
+        Doc cited = transformer.parse("a ??cite??");
+
+        assertThat(cited.toMap()).isEqualTo(doc(p(text("a "), text("\u2014 cite", Em.em()))).toMap());
+        assertThat(transformer.encode(cited)).isEqualTo("a ??cite??");
+    }
+
+    @Test
+    void emojiWithoutEmoticonTravelsAsAdfMacro() {
+        Doc smile = doc(p(text("hi "), Emoji.emoji(":smile:")));
+        String wiki = transformer.encode(smile);
+
+        assertThat(wiki).startsWith("hi {adf:display=inline}");
+        assertThat(transformer.parse(wiki).toMap()).isEqualTo(smile.toMap());
+    }
+
+    @Test
+    void ircAndFtpsLinksBecomeLinkedText() {
+        assertThat(transformer.parse("chat irc://irc.example.org/room").toMap()).isEqualTo(doc(p(text("chat "),
+                text("irc://irc.example.org/room", Link.link("irc://irc.example.org/room")))).toMap());
+        assertThat(transformer.parse("get ftps://files.example.com/a.zip").toMap()).isEqualTo(doc(p(text("get "),
+                text("ftps://files.example.com/a.zip", Link.link("ftps://files.example.com/a.zip")))).toMap());
+    }
+
+    @Test
+    void nodeCountLimitIsEnforced() {
+        String wiki = "a *b* c";
+
+        assertThat(TextParser.textParser(wiki, transformer.context(), LimitEnforcer.maxNodes(3)).parse()).hasSize(3);
+        assertThatThrownBy(() -> TextParser.textParser(wiki, transformer.context(), LimitEnforcer.maxNodes(2)).parse())
+                .isInstanceOf(ConversionException.AdfNodeCountLimitExceeded.class)
+                .hasMessageContaining("limit of 2 nodes");
     }
 }

@@ -26,6 +26,14 @@ import javax.annotation.Nullable;
  */
 public class TextParser {
 
+	/** Tokens that start a block; inside inline markup they stay text. */
+	public static final List<Token.TokenType> BLOCK_TOKEN_TYPES = List.of(
+			Token.TokenType.LIST,
+			Token.TokenType.TABLE,
+			Token.TokenType.HEADING,
+			Token.TokenType.QUOTE,
+			Token.TokenType.RULER);
+
 	private final String input;
 
 	private final Context context;

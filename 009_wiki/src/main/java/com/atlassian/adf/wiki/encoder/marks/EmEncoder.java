@@ -4,7 +4,7 @@ import com.atlassian.adf.wiki.encoder.Encoder;
 
 public abstract class EmEncoder {
 
-    private static final String CITATION_MARKER = "— ";
+    public static final String CITATION_MARKER = "— ";
 
     /**
      * Text starting with the two-character citation marker loses the marker and is wrapped in "??"

@@ -20,7 +20,7 @@ public interface InlinesEncoder {
         }
         case "emoji" -> {
             Emoji emoji = Cast.unsafeCast(encoder.node());
-            yield EmojiParser.emoticon(emoji.shortName()).orElse(emoji.shortName());
+            yield EmojiParser.emoticon(emoji.shortName()).orElseGet(() -> Unknown.unknown(encoder, emoji));
         }
         case "inlineCard" -> InlineCardEncoder.INLINE_CARD.encode(encoder);
         case "status" -> StatusEncoder.STATUS.encode(encoder);

@@ -1,22 +1,27 @@
 package com.atlassian.adf.wiki.parser.limits;
 
 import com.atlassian.adf.model.node.Node;
+import com.atlassian.adf.wiki.ex.ConversionException;
 
 import java.util.List;
 
 /**
- * Counts the nodes a parse produces; {@link #none()} sets no limit.
+ * Counts the nodes a parse produces; {@link #none()} sets no limit, {@link #maxNodes(int)} one.
  */
 public class LimitEnforcer {
-    private final long maxNodes;
-    private long nodes;
+    private final int maxNodes;
+    private int nodes;
 
-    private LimitEnforcer(long maxNodes) {
+    private LimitEnforcer(int maxNodes) {
         this.maxNodes = maxNodes;
     }
 
     public static LimitEnforcer none() {
-        return new LimitEnforcer(Long.MAX_VALUE);
+        return new LimitEnforcer(Integer.MAX_VALUE);
+    }
+
+    public static LimitEnforcer maxNodes(int maxNodes) {
+        return new LimitEnforcer(maxNodes);
     }
 
     /**
@@ -25,7 +30,7 @@ public class LimitEnforcer {
     public void addContent(List<? extends Node> content) {
         nodes += content.size();
         if (nodes > maxNodes) {
-            throw new IllegalStateException("The document has more than " + maxNodes + " nodes");
+            throw new ConversionException.AdfNodeCountLimitExceeded(maxNodes, nodes);
         }
     }
 }

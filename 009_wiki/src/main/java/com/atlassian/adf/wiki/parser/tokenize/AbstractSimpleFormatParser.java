@@ -36,7 +36,9 @@ abstract class AbstractSimpleFormatParser {
         if (end == -1) {
             return Token.fallback(input, position);
         }
-        List<Node> content = TextParser.textParser(input.substring(start, end), context).parse();
+        List<Node> content = TextParser.textParser(input.substring(start, end), context)
+            .ignoreTokenTypes(TextParser.BLOCK_TOKEN_TYPES)
+            .parse();
         TextUtils.markIfAllowed(content, mark);
         return new Token.NodeToken(end + closing.length() - position, content);
     }

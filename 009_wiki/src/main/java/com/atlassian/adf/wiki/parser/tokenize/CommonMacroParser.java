@@ -126,7 +126,10 @@ public class CommonMacroParser {
      * A colour name or hex value marks the text of the content; an unknown colour leaves it plain.
      */
     private static Token color(String rawAttrs, String content, int length, Context context) {
-        List<Node> nodes = TextParser.textParser(content, context).includeLeadingSpace().parse();
+        List<Node> nodes = TextParser.textParser(content, context)
+            .ignoreTokenTypes(TextParser.BLOCK_TOKEN_TYPES)
+            .includeLeadingSpace()
+            .parse();
         colorHex(rawAttrs.trim()).ifPresent(hex -> TextUtils.markIfAllowed(nodes, TextColor.textColor(hex)));
         return new Token.NodeToken(length, nodes);
     }

@@ -21,6 +21,8 @@ public class MonospaceParser {
         Token.TokenType.RULER,
         Token.TokenType.LIST,
         Token.TokenType.TABLE,
+        Token.TokenType.HEADING,
+        Token.TokenType.QUOTE,
         Token.TokenType.EMOJI,
         Token.TokenType.LINK_TEXT,
         Token.TokenType.ISSUE_KEY,

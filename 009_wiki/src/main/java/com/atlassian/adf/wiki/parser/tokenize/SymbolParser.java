@@ -7,7 +7,9 @@ import com.atlassian.adf.model.mark.SubSup;
 import com.atlassian.adf.model.mark.type.TextMark;
 import com.atlassian.adf.model.node.HardBreak;
 import com.atlassian.adf.model.node.Rule;
+import com.atlassian.adf.model.node.Text;
 import com.atlassian.adf.wiki.context.Context;
+import com.atlassian.adf.wiki.encoder.marks.EmEncoder;
 import com.atlassian.adf.wiki.parser.Token;
 
 /**
@@ -41,8 +43,17 @@ public class SymbolParser {
         return EMPHASIS.simpleFormat(input, position, context);
     }
 
+    /**
+     * The cited text starts with {@link EmEncoder#CITATION_MARKER}, which the encoder turns back into "??".
+     */
     public static Token citation(String input, int position, Context context) {
-        return CITATION.simpleFormat(input, position, context);
+        Token token = CITATION.simpleFormat(input, position, context);
+        token.accept(text -> { }, nodes -> {
+            if (!nodes.nodes().isEmpty() && nodes.nodes().get(0) instanceof Text text) {
+                text.set(EmEncoder.CITATION_MARKER + text.text());
+            }
+        });
+        return token;
     }
 
     public static Token deleted(String input, int position, Context context) {
