@@ -1,6 +1,9 @@
 package com.atlassian.adf.schema;
 
+import com.atlassian.adf.model.node.Blockquote;
+import com.atlassian.adf.model.node.BulletList;
 import com.atlassian.adf.model.node.Doc;
+import com.atlassian.adf.model.node.ListItem;
 import com.atlassian.adf.schema.SchemaValidator.Decision;
 import com.atlassian.adf.schema.SchemaValidator.Result;
 import com.atlassian.adf.model.ex.AdfException;
@@ -56,5 +59,24 @@ class SchemaValidatorTest {
         assertThat(SchemaValidator.full().validate("{not json").decision()).isEqualTo(Decision.INVALID_JSON);
         assertThat(SchemaValidator.getInstance("{'$schema':'x'}".replace('\'', '"'))
                 .validate(ExampleAdf.exampleAdf()).decision()).isEqualTo(Decision.ABSTAIN);
+    }
+
+    @Test
+    void listsInsideBlockquotesFitBothSchemas() {
+        Doc doc = Doc.doc(Blockquote.blockquote(BulletList.ul(ListItem.li("item"))));
+
+        assertThat(SchemaValidator.full().validate(doc).decision()).isEqualTo(Decision.VALID);
+        assertThat(SchemaValidator.stage0().validate(doc).decision()).isEqualTo(Decision.VALID);
+    }
+
+    @Test
+    void brokenKeywordIsReportedAtItsPlaceInTheSchema() {
+        Result result = SchemaValidator.getInstance(("{'$schema':'http://json-schema.org/draft-04/schema#',"
+                + "'$ref':'#/definitions/d','definitions':{'d':{'properties':{'content':{'items':{'anyOf':[{'bogus':1}]}}}}}}").replace('\'', '"'))
+                .validate(ExampleAdf.exampleAdf());
+
+        assertThat(result.decision()).isEqualTo(Decision.ABSTAIN);
+        assertThat(((AdfException) result.cause().orElseThrow()).getPath())
+                .isEqualTo("#/definitions/d/properties/content/items/anyOf[0]");
     }
 }

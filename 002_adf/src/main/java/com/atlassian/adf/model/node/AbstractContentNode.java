@@ -1,5 +1,6 @@
 package com.atlassian.adf.model.node;
 
+import com.atlassian.adf.ctx.Feature;
 import com.atlassian.adf.model.Element;
 import com.atlassian.adf.model.ex.AdfException;
 import com.atlassian.adf.model.ex.node.ContentException;
@@ -379,14 +380,18 @@ public abstract class AbstractContentNode<C extends AbstractContentNode<C, N>, N
 
     /**
      * Parses every item first, then appends them through content(...), so
-     * validateContentNodeForAppend still applies to parsed nodes.
+     * validateContentNodeForAppend still applies to parsed nodes. With
+     * {@link Feature#PARSE_REPAIR_EMPTY_TEXT} enabled, empty text nodes are dropped.
      */
     protected void parseContentItems(final List<Map<String, ?>> maps, final Class<N> contentClass) {
         final List<N> content = new ArrayList<>(maps.size());
+        final boolean repairEmptyText = Feature.PARSE_REPAIR_EMPTY_TEXT.enabled();
         int i = 0;
         for (Map<String, ?> map : maps) {
-            // Align the ADF path frame with the content item index - starting at [0].
-            AdfException.frame("[" + i + "]", () -> content.add(parseContentItem(map, contentClass)));
+            if (!repairEmptyText || !"text".equals(map.get("type")) || !"".equals(map.get("text"))) {
+                // Align the ADF path frame with the content item index - starting at [0].
+                AdfException.frame("[" + i + "]", () -> content.add(parseContentItem(map, contentClass)));
+            }
             ++i;
         }
         content(content);

@@ -1,5 +1,7 @@
 package com.atlassian.adf.model.node;
 
+import com.atlassian.adf.ctx.Context;
+import com.atlassian.adf.ctx.Feature;
 import com.atlassian.adf.model.ex.AdfException;
 import com.atlassian.adf.model.ex.node.CardException;
 import com.atlassian.adf.model.ex.node.MediaException;
@@ -92,5 +94,17 @@ class DocModelTest {
                 MediaGroup.mediaGroup(Media.fileMedia("f1", "c"), Media.fileMedia("f2", "c")));
 
         assertThat(new PlainTextTransformer().marshall(doc)).isEqualTo("Hi [ DONE ] 👍\n📎 2 Files");
+    }
+
+    @Test
+    void emptyTextIsDroppedOnlyWhenTheRepairIsEnabled() {
+        Map<String, ?> map = Map.of("type", "doc", "version", 1, "content", List.of(Map.of("type", "paragraph",
+                "content", List.of(Map.of("type", "text", "text", ""), Map.of("type", "text", "text", "kept")))));
+
+        assertThatThrownBy(() -> Doc.parse(map)).isInstanceOf(AdfException.EmptyProperty.class);
+        assertThat(Context.withFeature(Feature.PARSE_REPAIR_EMPTY_TEXT).get(() -> Doc.parse(map)).toMap())
+                .isEqualTo(doc(p("kept")).toMap());
+        assertThat(Context.withFeature(Feature.PARSE_ENABLE_REPAIRS).get(() -> Doc.parse(map)).toMap())
+                .isEqualTo(doc(p("kept")).toMap());
     }
 }

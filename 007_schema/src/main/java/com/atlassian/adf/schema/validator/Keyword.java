@@ -173,7 +173,7 @@ public enum Keyword {
         SchemaValidator.assertJsonNodeType("properties", JsonNodeType.OBJECT, node);
         final Map<String, Definition> schemas = new LinkedHashMap<>();
         node.fields().forEachRemaining(entry ->
-                schemas.put(entry.getKey(), Definition.parse(entry.getKey(), entry.getValue())));
+                schemas.put(entry.getKey(), Definition.parse("/" + entry.getKey(), entry.getValue())));
         return schemas;
     }
 
@@ -222,7 +222,7 @@ public enum Keyword {
      */
     private static Validator additionalProperties(final JsonNode node, final JsonNode parent) {
         final JsonNode named = parent.path("properties");
-        final Definition schema = node.isObject() ? Definition.parse("additionalProperties", node) : null;
+        final Definition schema = node.isObject() ? Definition.parse("", node) : null;
         if (schema == null && !node.isBoolean()) {
             SchemaValidator.assertJsonNodeType("additionalProperties", JsonNodeType.BOOLEAN, node);
         }
@@ -239,7 +239,7 @@ public enum Keyword {
     }
 
     private static Validator items(final JsonNode node, final JsonNode parent) {
-        final Definition schema = Definition.parse("items", node);
+        final Definition schema = Definition.parse("", node);
         return ctx -> {
             final JsonNode array = ctx.node();
             for (int i = 0; i < array.size(); i++) {
@@ -280,7 +280,7 @@ public enum Keyword {
         SchemaValidator.assertJsonNodeType("anyOf", JsonNodeType.ARRAY, node);
         final List<Definition> alternatives = new ArrayList<>();
         for (int i = 0; i < node.size(); i++) {
-            alternatives.add(Definition.parse("anyOf[" + i + "]", node.get(i)));
+            alternatives.add(Definition.parse("[" + i + "]", node.get(i)));
         }
         return new Validator() {
             @Override
