@@ -5,6 +5,7 @@ import com.atlassian.adf.model.node.Node;
 import com.atlassian.adf.model.node.Paragraph;
 import com.atlassian.adf.model.node.Text;
 import com.atlassian.adf.model.node.type.ContentNode;
+import com.atlassian.adf.model.node.type.InlineContent;
 import com.atlassian.adf.model.node.type.ListNode;
 
 import java.util.ArrayList;
@@ -20,7 +21,7 @@ import org.jsoup.nodes.Element;
 /**
  * Parse the children of an element into a {@link ContentNode} with an appropriate {@link ContentNode#contentClass() type}.
  * <p>
- * Any contiguous series of {@link Text} elements will be gathered into a {@link Paragraph} node if the
+ * Any contiguous series of {@link Text} elements, with the inline nodes between them, will be gathered into a {@link Paragraph} node if the
  * {@link ContentNode} type does not accept {@link Text} as direct content.
  *
  * @param <C> the content node type that will be output.
@@ -34,14 +35,14 @@ class BlockParser<C extends ContentNode<C, N>, N extends Node> {
 
     /**
      * The output list collects finished nodes in document order. The texts field is null when no
-     * text run is pending.
+     * text run is pending; a run holds texts and the inline nodes between them.
      */
     private final HtmlParser htmlParser;
     private final List<Node> output = new ArrayList<>();
     private final Supplier<C> factory;
     private final Class<N> contentClass;
     private final BiConsumer<? super C, Element> applyAttributes;
-    private @Nullable List<Text> texts;
+    private @Nullable List<InlineContent> texts;
     private C contentNode;
 
     BlockParser(HtmlParser htmlParser, Supplier<C> factory) {
@@ -147,6 +148,10 @@ class BlockParser<C extends ContentNode<C, N>, N extends Node> {
         if (child instanceof Text) {
             addText((Text) child);
         }
+        else if (texts != null && child instanceof InlineContent) {
+            // An inline node such as a hard break stays in the run of the text around it.
+            texts.add((InlineContent) child);
+        }
         else if (child instanceof ListItem && !(contentNode instanceof ListNode)) {
             ((ListItem) child).content().forEach(this::addChildNode);
         }
@@ -165,9 +170,9 @@ class BlockParser<C extends ContentNode<C, N>, N extends Node> {
             if (! htmlParser.keepWhitespace() && text.text().isBlank()) {
                 return;  // discard whitespace
             }
-            // When Paragraph is not accepted as content, a non-empty current node is emitted and
-            // replaced before the run starts.
-            if (! contentClass.isAssignableFrom(Paragraph.class)) {
+            // When neither Paragraph nor Text is accepted as content, a non-empty current node is
+            // emitted and replaced before the run starts.
+            if (! contentClass.isAssignableFrom(Paragraph.class) && ! contentClass.isAssignableFrom(Text.class)) {
                 flushContentNode();
             }
             texts = new ArrayList<>();
@@ -179,7 +184,7 @@ class BlockParser<C extends ContentNode<C, N>, N extends Node> {
         if (texts == null) {
             return;
         }
-        List<Text> merged = mergeTexts(texts);
+        List<InlineContent> merged = mergeTexts(texts);
         texts = null;
         // If Text is accepted directly, the merged texts become content; otherwise they are
         // wrapped in one paragraph.
@@ -194,28 +199,28 @@ class BlockParser<C extends ContentNode<C, N>, N extends Node> {
     /**
      * Optimise the texts by combining any sequential elements with the same marks
      */
-    private List<Text> mergeTexts(List<Text> texts) {
+    private List<InlineContent> mergeTexts(List<InlineContent> texts) {
         // A list with zero or one texts has nothing to merge and is returned as it is.
         if (texts.size() < 2) {
             return texts;
         }
-        List<Text> result = new ArrayList<>(texts.size());
-        Text prev = texts.get(0);
+        List<InlineContent> result = new ArrayList<>(texts.size());
+        InlineContent prev = texts.get(0);
         StringBuilder sb = null;
         for (int i = 1; i < texts.size(); i++) {
-            Text curr = texts.get(i);
+            InlineContent curr = texts.get(i);
             // For example, bold "a", bold "b", plain "c" becomes bold "ab", plain "c". The first
             // Text of each group is modified in place and the later ones are dropped.
-            if (prev.hasSameMarks(curr)) {
+            if (prev instanceof Text && curr instanceof Text && ((Text) prev).hasSameMarks((Text) curr)) {
                 if (sb == null) {
-                    sb = new StringBuilder(prev.text());
+                    sb = new StringBuilder(((Text) prev).text());
                 }
-                sb.append(curr.text());
+                sb.append(((Text) curr).text());
                 // drop prev
             }
             else {
                 if (sb != null) {
-                    prev.set(sb.toString());
+                    ((Text) prev).set(sb.toString());
                     sb = null;
                 }
                 result.add(prev);
@@ -223,7 +228,7 @@ class BlockParser<C extends ContentNode<C, N>, N extends Node> {
             }
         }
         if (sb != null) {
-            prev.set(sb.toString());
+            ((Text) prev).set(sb.toString());
         }
         result.add(prev);
 

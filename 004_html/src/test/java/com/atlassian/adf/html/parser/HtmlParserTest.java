@@ -4,9 +4,11 @@ import com.atlassian.adf.model.mark.Em;
 import com.atlassian.adf.model.mark.Link;
 import com.atlassian.adf.model.mark.Strong;
 import com.atlassian.adf.model.mark.TextColor;
+import com.atlassian.adf.model.node.Blockquote;
 import com.atlassian.adf.model.node.BulletList;
 import com.atlassian.adf.model.node.CodeBlock;
 import com.atlassian.adf.model.node.Doc;
+import com.atlassian.adf.model.node.HardBreak;
 import com.atlassian.adf.model.node.Heading;
 import com.atlassian.adf.model.node.ListItem;
 import com.atlassian.adf.model.node.Media;
@@ -94,8 +96,32 @@ class HtmlParserTest {
                         + "<tr><td>outer</td></tr></table>");
 
         assertThat(doc.toMap()).isEqualTo(doc(
-                Table.table(TableRow.tr(TableCell.td("outer"))),
+                Table.table(TableRow.tr(TableCell.td(p())), TableRow.tr(TableCell.td("outer"))),
                 Table.table(TableRow.tr(TableCell.td("inner")))).toMap());
+        Doc split = new HtmlParser().useEnhancedParser()
+                .unmarshall("<table><tr><td>before<table><tr><td>inner</td></tr></table>after</td><td>b</td></tr></table>");
+        assertThat(split.toMap()).isEqualTo(doc(
+                Table.table(TableRow.tr(TableCell.td(p("before"), p("after")), TableCell.td("b"))),
+                Table.table(TableRow.tr(TableCell.td("inner")))).toMap());
+    }
+
+    @ParameterizedTest
+    @ValueSource(booleans = {false, true})
+    void lineBreaksStayInTheirParagraph(boolean enhanced) {
+        HtmlParser parser = new HtmlParser();
+        if (enhanced) {
+            parser.useEnhancedParser();
+        }
+
+        Doc doc = parser.unmarshall("<p>line1<br>line2</p><h2>a<br>b</h2><ul><li>c<br>d</li></ul>"
+                + "<blockquote>e<br>f</blockquote><table><tr><td>g<br>h</td></tr></table>");
+
+        assertThat(doc.toMap()).isEqualTo(doc(
+                p(text("line1"), HardBreak.br(), text("line2")),
+                Heading.heading(2).content(text("a"), HardBreak.br(), text("b")),
+                BulletList.ul(ListItem.li(p(text("c"), HardBreak.br(), text("d")))),
+                Blockquote.blockquote(p(text("e"), HardBreak.br(), text("f"))),
+                Table.table(TableRow.tr(TableCell.td(p(text("g"), HardBreak.br(), text("h")))))).toMap());
     }
 
     @Test

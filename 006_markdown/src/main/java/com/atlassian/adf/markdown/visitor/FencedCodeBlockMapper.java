@@ -11,11 +11,12 @@ class FencedCodeBlockMapper {
 
     /**
      * The first word of the info string names the language; the last line break of the code is
-     * dropped.
+     * dropped. An empty block gives an empty code block.
      */
     static Node map(FencedCodeBlock fencedCodeBlock) {
         String info = fencedCodeBlock.getInfo() != null ? fencedCodeBlock.getInfo().trim() : "";
         String language = info.isEmpty() ? null : info.split("\\s+")[0];
-        return CodeBlock.codeBlock(IndentedCodeBlockMapper.code(fencedCodeBlock.getLiteral())).language(language);
+        String code = IndentedCodeBlockMapper.code(fencedCodeBlock.getLiteral());
+        return (code.isEmpty() ? CodeBlock.codeBlock() : CodeBlock.codeBlock(code)).language(language);
     }
 }

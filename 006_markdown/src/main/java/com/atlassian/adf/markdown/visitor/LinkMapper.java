@@ -11,9 +11,13 @@ import org.commonmark.node.Link;
 class LinkMapper {
 
     /**
-     * The texts of the link get a link mark each, with the link's title when it has one.
+     * The texts of the link get a link mark each, with the link's title when it has one; a link
+     * with no destination leaves its texts unmarked.
      */
     static Stream<Node> map(Link link) {
+        if (link.getDestination().isEmpty()) {
+            return ChildMapper.map(link).stream();
+        }
         return MarkMapper.map(link, () -> com.atlassian.adf.model.mark.Link.link(link.getDestination())
                 .title(link.getTitle()));
     }

@@ -106,4 +106,22 @@ class MarkdownVisitorTest {
 
         assertThat(doc.content()).containsExactly(p(text("a"), text(" "), text("b"), HardBreak.br(), text("c")));
     }
+
+    @Test
+    void anEmptyListItemHoldsAnEmptyParagraph() {
+        Doc doc = parse("- one\n-\n");
+
+        assertThat(doc.content()).containsExactly(ul(li(p("one")), li(p())));
+        doc.validate();
+    }
+
+    @Test
+    void anEmptyFencedCodeBlockKeepsItsLanguage() {
+        assertThat(parse("```java\n```\n").content()).containsExactly(CodeBlock.codeBlock().language("java"));
+    }
+
+    @Test
+    void aLinkWithoutDestinationLeavesItsTextUnlinked() {
+        assertThat(parse("see [text]() here\n").content()).containsExactly(p(text("see "), text("text"), text(" here")));
+    }
 }

@@ -3,9 +3,13 @@ package com.atlassian.adf.html.parser.v2;
 import com.atlassian.adf.model.node.ListItem;
 import com.atlassian.adf.model.node.Node;
 import com.atlassian.adf.model.node.Paragraph;
+import com.atlassian.adf.model.node.Table;
+import com.atlassian.adf.model.node.TableRow;
 import com.atlassian.adf.model.node.Text;
 import com.atlassian.adf.model.node.type.ContentNode;
+import com.atlassian.adf.model.node.type.InlineContent;
 import com.atlassian.adf.model.node.type.ListNode;
+import com.atlassian.adf.model.node.type.TableCellNode;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -18,7 +22,7 @@ import org.jsoup.nodes.Element;
 /**
  * Parse the children of an element into a {@link ContentNode} with an appropriate {@link ContentNode#contentClass() type}.
  * <p>
- * Any contiguous series of {@link Text} elements is gathered into a {@link Paragraph} node if the
+ * Any contiguous series of {@link Text} elements, with the inline nodes between them, is gathered into a {@link Paragraph} node if the
  * {@link ContentNode} type does not accept {@link Text} as direct content. A child that the node
  * does not accept closes it and follows it in the output, unless the parser was asked to
  * {@linkplain HtmlParser#withRejectedContentDeferred defer} rejected content.
@@ -31,7 +35,7 @@ class BlockParser<C extends ContentNode<C, N>, N extends Node> {
     private final List<Node> output = new ArrayList<>();
     private final Supplier<C> factory;
     private final Class<N> contentClass;
-    private @Nullable List<Text> texts;
+    private @Nullable List<InlineContent> texts;
     private @Nullable List<Node> deferred;
     private C contentNode;
 
@@ -74,8 +78,10 @@ class BlockParser<C extends ContentNode<C, N>, N extends Node> {
      * Parse the children of an HTML element into the content nodes.
      */
     List<? extends Node> parse(Element html) {
-        // Only the parser that the deferring call started defers; the ones its children start do not.
-        deferred = htmlParser.takeDeferredContent();
+        // Only a table, its rows and its cells defer; the blocks inside a cell do not.
+        if (contentNode instanceof Table || contentNode instanceof TableRow || contentNode instanceof TableCellNode) {
+            deferred = htmlParser.deferredContent();
+        }
         applyAttributes(contentNode, html);
         parseChildren(html).forEach(this::addChildNode);
         flushText();
@@ -91,6 +97,8 @@ class BlockParser<C extends ContentNode<C, N>, N extends Node> {
     void addChildNode(final Node child) {
         if (child instanceof Text text) {
             addText(text);
+        } else if (texts != null && child instanceof InlineContent inline) {
+            texts.add(inline);
         } else if (child instanceof ListItem item && !(contentNode instanceof ListNode)) {
             item.content().forEach(this::addChildNode);
         } else {
@@ -104,7 +112,7 @@ class BlockParser<C extends ContentNode<C, N>, N extends Node> {
             if (!htmlParser.keepWhitespace() && text.text().isBlank()) {
                 return;  // discard whitespace
             }
-            if (!contentClass.isAssignableFrom(Paragraph.class)) {
+            if (!contentClass.isAssignableFrom(Paragraph.class) && !contentClass.isAssignableFrom(Text.class)) {
                 flushContentNode();
             }
             texts = new ArrayList<>();
@@ -116,7 +124,7 @@ class BlockParser<C extends ContentNode<C, N>, N extends Node> {
         if (texts == null) {
             return;
         }
-        List<Text> merged = mergeTexts(texts);
+        List<InlineContent> merged = mergeTexts(texts);
         texts = null;
         if (contentClass.isAssignableFrom(Text.class)) {
             merged.forEach(text -> contentNode.content(contentClass.cast(text)));
@@ -126,16 +134,16 @@ class BlockParser<C extends ContentNode<C, N>, N extends Node> {
     }
 
     /**
-     * Combines sequential texts with the same marks.
+     * Combines sequential texts with the same marks; other inline nodes stay between them.
      */
-    private static List<Text> mergeTexts(List<Text> texts) {
-        List<Text> result = new ArrayList<>(texts.size());
-        for (Text text : texts) {
-            Text prev = result.isEmpty() ? null : result.get(result.size() - 1);
-            if (prev != null && prev.hasSameMarks(text)) {
-                prev.set(prev.text() + text.text());
+    private static List<InlineContent> mergeTexts(List<InlineContent> texts) {
+        List<InlineContent> result = new ArrayList<>(texts.size());
+        for (InlineContent node : texts) {
+            InlineContent prev = result.isEmpty() ? null : result.get(result.size() - 1);
+            if (prev instanceof Text prevText && node instanceof Text text && prevText.hasSameMarks(text)) {
+                prevText.set(prevText.text() + text.text());
             } else {
-                result.add(text);
+                result.add(node);
             }
         }
         return result;

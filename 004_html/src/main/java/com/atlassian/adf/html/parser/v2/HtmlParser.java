@@ -166,8 +166,9 @@ public class HtmlParser implements AdfUnmarshaller<String> {
     }
 
     /**
-     * Runs {@code supplier}; the block parser that it starts first keeps the content that its
-     * node rejects, and that content follows the supplier's result instead of splitting the node.
+     * Runs {@code supplier}; the block parsers of the table, rows and cells that it starts keep the
+     * content that their nodes reject, and that content follows the supplier's result instead of
+     * splitting the nodes.
      */
     List<? extends Node> withRejectedContentDeferred(Supplier<? extends List<? extends Node>> supplier) {
         List<Node> saved = deferred;
@@ -183,13 +184,11 @@ public class HtmlParser implements AdfUnmarshaller<String> {
     }
 
     /**
-     * Hands the list for deferred content to the block parser that asks first, and to no other.
+     * The list for content that the table being parsed rejects; null outside a table.
      */
     @Nullable
-    List<Node> takeDeferredContent() {
-        List<Node> taken = deferred;
-        deferred = null;
-        return taken;
+    List<Node> deferredContent() {
+        return deferred;
     }
 
     @Override
