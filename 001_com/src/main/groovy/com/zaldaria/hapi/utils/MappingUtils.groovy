@@ -8,15 +8,20 @@ import com.fasterxml.jackson.core.type.TypeReference
 import com.fasterxml.jackson.databind.DeserializationFeature
 import com.fasterxml.jackson.databind.JavaType
 import com.fasterxml.jackson.databind.ObjectMapper
+import com.fasterxml.jackson.databind.SerializationFeature
+import com.fasterxml.jackson.datatype.jsr310.JavaTimeModule
 import io.github.openunirest.http.HttpResponse
 
 class MappingUtils {
 
     /**
-     * Unknown JSON properties are skipped, since the model classes hold only what the library reads.
+     * Unknown JSON properties are skipped, since the model classes hold only what the library reads;
+     * Java dates and times are written as ISO text and read back from it.
      */
     static final ObjectMapper objectMapper = new ObjectMapper()
             .configure(DeserializationFeature.FAIL_ON_UNKNOWN_PROPERTIES, false)
+            .registerModule(new JavaTimeModule())
+            .disable(SerializationFeature.WRITE_DATES_AS_TIMESTAMPS)
 
     static <T> T convertResponse(HttpResponse<String> response, Class<T> type, Class<?> errorType, Closure<?> onError) {
         convert(response, objectMapper.typeFactory.constructType(type), errorType, onError)

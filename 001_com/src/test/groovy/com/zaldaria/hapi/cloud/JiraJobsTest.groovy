@@ -11,12 +11,16 @@ import com.zaldaria.hapi.jira.exceptions.issues.JqlParseException
 import com.zaldaria.hapi.jira.exceptions.projects.ProjectCreationException
 import com.zaldaria.hapi.jira.exceptions.schemas.SchemeRetrievalException
 import com.zaldaria.hapi.jira.exceptions.components.ComponentRetrievalException
+import com.zaldaria.hapi.jira.exceptions.projects.ProjectRetrievalException
 import example.Example
 import example.JiraHost
 import jira.standin.JiraStandIn
 import org.junit.jupiter.api.AfterAll
 import org.junit.jupiter.api.BeforeAll
 import org.junit.jupiter.api.Test
+
+import java.time.LocalDate
+import java.time.LocalDateTime
 
 import static org.assertj.core.api.Assertions.assertThat
 import static org.assertj.core.api.Assertions.assertThatThrownBy
@@ -42,7 +46,7 @@ class JiraJobsTest {
         assertThat(Example.run()).isEqualTo('''DEMO-1 Try the library Done [demo]: [Done from a script]
 DEMO-2 is blocked by [DEMO-1]
 open in DEMO: [DEMO-2], done: 1
-Admin in admins: true, reviewed: yes''')
+Admin in admins: true, reviewed: "yes"''')
     }
 
     @Test
@@ -72,7 +76,13 @@ Admin in admins: true, reviewed: yes''')
         assertThatThrownBy { Projects.create('bad key', 'x') }
                 .isInstanceOf(ProjectCreationException).hasMessageContaining('uppercase letter')
 
+        assertThat(project.update { name = 'Renamed' }.name).isEqualTo('Renamed')
         def component = Components.create('PRJ', 'Backend') { description = 'Server side' }
+        assertThat(component.lead.accountId).isEqualTo(jira.myselfAccountId())
+        def member = jira.addUser('Lead One').accountId as String
+        def web = project.createComponent('Web') { leadAccountId = member }
+        assertThat(web.lead.accountId).isEqualTo(member)
+        web.delete()
         assertThat(Components.getById(component.id).name).isEqualTo('Backend')
         assertThat(Projects.getByKey('PRJ').components*.name).containsExactly('Backend')
         component.update { name = 'API' }
@@ -81,7 +91,7 @@ Admin in admins: true, reviewed: yes''')
         assertThatThrownBy { Components.getById(component.id) }.isInstanceOf(ComponentRetrievalException)
 
         project.delete()
-        assertThatThrownBy { Projects.getByKey('PRJ').name }.isInstanceOf(Exception)
+        assertThatThrownBy { Projects.getByKey('PRJ').name }.isInstanceOf(ProjectRetrievalException)
     }
 
     @Test
@@ -98,6 +108,15 @@ Admin in admins: true, reviewed: yes''')
 
         def updated = issue.update { setLabels { remove 'a'; add 'c' } }
         assertThat(updated.labels*.label).containsExactly('b', 'c')
+
+        def due = issue.update { setDueDate(LocalDate.of(2027, 1, 15)) }
+        assertThat(due.dueDate.toLocalDateTime().toLocalDate()).isEqualTo(LocalDate.of(2027, 1, 15))
+        def other = Issues.create('ISS', 'Task') { summary = 'Blocked' }
+        issue.link('blocks', other.key)
+        def link = Issues.getByKey(other.key).inwardLinks.first()
+        assertThat(link.sourceObject.key).isEqualTo(issue.key)
+        assertThat(Issues.getByKey(issue.key).outwardLinks.first().destinationObject.key).isEqualTo(other.key)
+        other.delete()
 
         issue.addComment('hello')
         assertThat(Issues.getByKey(issue.key).comments*.body).containsExactly('hello')
@@ -121,6 +140,7 @@ Admin in admins: true, reviewed: yes''')
         def attachment = Issues.getByKey(issue.key).attachments.first()
         assertThat(attachment.filename).isEqualTo('notes.txt')
         assertThat(new String(attachment.content)).isEqualTo('hello')
+        assertThat(attachment.downloadUrl).endsWith("/attachment/content/${attachment.id}")
         attachment.delete()
         assertThat(Issues.getByKey(issue.key).attachments).isEmpty()
 
@@ -129,11 +149,39 @@ Admin in admins: true, reviewed: yes''')
         properties.setString('note', 'x')
         assertThat(properties.getLong('count')).isEqualTo(3L)
         assertThat(properties.keys).containsExactly('count', 'note')
+        assertThat(properties.getString('note')).isEqualTo('"x"')
+        properties.setAsActualType('map', [mode: 'fast', levels: [1, 2]])
+        assertThat(properties.getJson('map')).isEqualTo('{"mode":"fast","levels":[1,2]}')
+        assertThat(properties.getAsActualType('map', Map)).isEqualTo([mode: 'fast', levels: [1, 2]])
+        properties.setLocalDate('day', LocalDate.of(2027, 1, 15))
+        properties.setLocalDateTime('at', LocalDateTime.of(2027, 1, 15, 9, 30))
+        assertThat(properties.getJson('day')).isEqualTo('"2027-01-15"')
+        assertThat(properties.getLocalDate('day')).isEqualTo(LocalDate.of(2027, 1, 15))
+        assertThat(properties.getLocalDateTime('at')).isEqualTo(LocalDateTime.of(2027, 1, 15, 9, 30))
         properties.delete('note')
         assertThat(properties.propertyExists('note')).isFalse()
 
         def user = Users.loggedInUser
         user.entityProperties.setBoolean('flag', true)
         assertThat(user.entityProperties.getBoolean('flag')).isTrue()
+    }
+
+    @Test
+    void implementsChecksEveryParameterAndAcceptsClassicInterfaces() {
+        def shell = new GroovyShell()
+        def imports = 'import com.elvera.scriptrunner.hapi.*\nimport com.elvera.scriptrunner.hapi.annotation.Implements\n'
+
+        shell.parse(imports + '''@Implements(parentInterface = ComponentUpdateApi) class Update {
+            void setDefaultAssigneeToUnassigned() { }
+            void setDefaultAssigneeToProjectLead() { }
+            void setDescription(String description) { }
+            void setName(String name) { }
+        }''')
+        assertThatThrownBy {
+            shell.parse(imports + '''@Implements(parentInterface = ProjectsApi<String>) class Wrong {
+                String getByKey(String key) { key }
+                String create(Integer projectName, String projectKey, Closure<?> closure) { projectKey }
+            }''')
+        }.hasMessageContaining('has different parameters')
     }
 }

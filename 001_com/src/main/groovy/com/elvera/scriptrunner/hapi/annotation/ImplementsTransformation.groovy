@@ -73,13 +73,14 @@ class ImplementsTransformation implements ASTTransformation {
                         } else if (interfaceParametersCount == 0) {
                             return true
                         }
-                        Boolean typesCompatible = false
+                        Boolean typesCompatible = true
 
+                        // Every parameter must be compatible.
                         publicMethod.parameters.eachWithIndex { Parameter parameter, int i ->
                             Parameter matchingAbstractParameter = abstractMethod.parameters[i]
                             // The interface's parameter type goes first and the class's second,
                             // matching the argument order areTypesCompatible expects.
-                            typesCompatible = areTypesCompatible(
+                            typesCompatible = typesCompatible && areTypesCompatible(
                                     matchingAbstractParameter.type,
                                     parameter.type,
                                     genericsTypeMap
@@ -149,6 +150,10 @@ class ImplementsTransformation implements ASTTransformation {
         ClassNode interfaceDeclaration = parentInterface.redirect()
         GenericsType[] interfaceGenericTypes = interfaceDeclaration.genericsTypes
         GenericsType[] implementationTypes = parentInterface.genericsTypes
+        // A classic interface has no type parameters to map.
+        if (interfaceGenericTypes == null) {
+            return [:]
+        }
 
         // Names and arguments are paired by position, so the counts must be equal.
         assert interfaceGenericTypes.size() == implementationTypes.size() :

@@ -12,6 +12,7 @@ import com.zaldaria.hapi.cloud.utils.InputStreamConsumer
 import com.zaldaria.hapi.utils.MappingUtils
 import com.atlassian.jira.rest.clientv2.model.User
 import com.fasterxml.jackson.annotation.JsonIgnore
+import com.fasterxml.jackson.annotation.JsonProperty
 
 import groovy.transform.EqualsAndHashCode
 
@@ -60,8 +61,9 @@ class Attachment {
     String id
 
     /**
-     * Direct URL to retrieve the contents of the attachment
+     * Direct URL to retrieve the contents of the attachment; bound to JSON although getContent is ignored
      */
+    @JsonProperty
     String content
 
     /**

@@ -28,4 +28,11 @@ class ComponentCreateDelegate implements ComponentUpdateApi {
     void setProject(String projectKey) {
         project = projectKey
     }
+
+    /**
+     * Sets the own lead, which JSON reads, instead of the delegate's.
+     */
+    void setLeadAccountId(String leadAccountId) {
+        this.leadAccountId = leadAccountId
+    }
 }
