@@ -103,8 +103,7 @@ Admin in admins: true, reviewed: "yes"''')
             labels = ['a', 'b'] as String[]
         }
         assertThat(issue.summary).isEqualTo('First')
-        assertThat(issue.fields.description).isEqualTo([type: 'doc', version: 1, content: [
-                [type: 'heading', attrs: [level: 1], content: [[type: 'text', text: 'Title']]]]])
+        assertThat(issue.description).isEqualTo('h1. Title')
 
         def updated = issue.update { setLabels { remove 'a'; add 'c' } }
         assertThat(updated.labels*.label).containsExactly('b', 'c')
