@@ -11,7 +11,10 @@ import com.zaldaria.hapi.jira.exceptions.issues.JqlParseException
 import com.zaldaria.hapi.jira.exceptions.projects.ProjectCreationException
 import com.zaldaria.hapi.jira.exceptions.schemas.SchemeRetrievalException
 import com.zaldaria.hapi.jira.exceptions.components.ComponentRetrievalException
+import com.zaldaria.hapi.cloud.jira.components.comments.CommentImpl
+import com.zaldaria.hapi.jira.exceptions.entityproperties.SetEntityPropertiesException
 import com.zaldaria.hapi.jira.exceptions.projects.ProjectRetrievalException
+import com.zaldaria.hapi.jira.exceptions.projects.ProjectUpdateException
 import example.Example
 import example.JiraHost
 import jira.standin.JiraStandIn
@@ -57,6 +60,8 @@ Admin in admins: true, reviewed: "yes"''')
         assertThat(Users.loggedInUser.accountId).isEqualTo(jira.myselfAccountId())
         assertThat(Users.getByAccountId(member.accountId as String).displayName).isEqualTo('Dev One')
         assertThat(Users.getByAccountId(member.accountId as String).groups*.name).containsExactly('devs')
+        assertThat(Users.loggedInUser.applicationRoles*.key).containsExactly('jira-software')
+        assertThat(Users.getByAccountId(member.accountId as String).timeZone).isEqualTo('UTC')
         assertThat(Groups.getByName('devs').contains(member.accountId as String)).isTrue()
         assertThat(Groups.getByName('devs').contains(jira.myselfAccountId())).isFalse()
         assertThatThrownBy { Groups.getByName('nobody') }.isInstanceOf(NoGroupFoundException)
@@ -75,6 +80,7 @@ Admin in admins: true, reviewed: "yes"''')
         assertThat(Projects.getByKey('PRJ').lead.accountId).isEqualTo(jira.myselfAccountId())
         assertThatThrownBy { Projects.create('bad key', 'x') }
                 .isInstanceOf(ProjectCreationException).hasMessageContaining('uppercase letter')
+        assertThatThrownBy { Projects.create('LED', 'x') { leadAccountId = 'nobody' } }.isInstanceOf(ProjectCreationException)
 
         assertThat(project.update { name = 'Renamed' }.name).isEqualTo('Renamed')
         def component = Components.create('PRJ', 'Backend') { description = 'Server side' }
@@ -90,8 +96,15 @@ Admin in admins: true, reviewed: "yes"''')
         component.delete()
         assertThatThrownBy { Components.getById(component.id) }.isInstanceOf(ComponentRetrievalException)
 
+        def kept = Components.create('PRJ', 'Kept') { }
+        Projects.create('TAKEN', 'Taken')
+        assertThatThrownBy { project.update { key = 'TAKEN' } }.isInstanceOf(ProjectUpdateException)
+        assertThatThrownBy { project.update { key = 'bad key' } }.isInstanceOf(ProjectUpdateException)
+        project = project.update { key = 'PRX' }
+        assertThat(Projects.getByKey('PRX').components*.name).containsExactly('Kept')
         project.delete()
-        assertThatThrownBy { Projects.getByKey('PRJ').name }.isInstanceOf(ProjectRetrievalException)
+        assertThatThrownBy { Components.getById(kept.id) }.isInstanceOf(ComponentRetrievalException)
+        assertThatThrownBy { Projects.getByKey('PRX').name }.isInstanceOf(ProjectRetrievalException)
     }
 
     @Test
@@ -159,6 +172,10 @@ Admin in admins: true, reviewed: "yes"''')
         assertThat(properties.getLocalDateTime('at')).isEqualTo(LocalDateTime.of(2027, 1, 15, 9, 30))
         properties.delete('note')
         assertThat(properties.propertyExists('note')).isFalse()
+
+        assertThatThrownBy { properties.setJson('bad', 'not json') }.isInstanceOf(SetEntityPropertiesException)
+        assertThatThrownBy { new CommentImpl(id: '999').entityProperties.setString('k', 'v') }
+                .isInstanceOf(SetEntityPropertiesException)
 
         def user = Users.loggedInUser
         user.entityProperties.setBoolean('flag', true)

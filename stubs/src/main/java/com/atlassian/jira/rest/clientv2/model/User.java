@@ -4,6 +4,7 @@
  */
 package com.atlassian.jira.rest.clientv2.model;
 
+import com.fasterxml.jackson.annotation.JsonProperty;
 import com.fasterxml.jackson.annotation.JsonValue;
 
 public class User extends JsonBean {
@@ -113,6 +114,8 @@ public class User extends JsonBean {
         return applicationRoles;
     }
 
+    /** Bound explicitly, so that the library's ignored getter leaves the JSON property to this setter. */
+    @JsonProperty
     public void setApplicationRoles(Object applicationRoles) {
         this.applicationRoles = applicationRoles;
     }
