@@ -129,6 +129,7 @@ Admin in admins: true, reviewed: "yes"''')
         assertThat(link.sourceObject.key).isEqualTo(issue.key)
         assertThat(Issues.getByKey(issue.key).outwardLinks.first().destinationObject.key).isEqualTo(other.key)
         other.delete()
+        assertThat(Issues.getByKey(issue.key).links).isEmpty()
 
         issue.addComment('hello')
         assertThat(Issues.getByKey(issue.key).comments*.body).containsExactly('hello')
