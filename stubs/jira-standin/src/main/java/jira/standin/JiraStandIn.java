@@ -55,6 +55,7 @@ public class JiraStandIn implements AutoCloseable {
     private final Map<String, Map<String, Object>> properties = new LinkedHashMap<>();
     private final Map<String, Integer> issueNumbers = new LinkedHashMap<>();
     private final Map<String, List<String>> roles = new LinkedHashMap<>();
+    private final List<Map<String, Object>> notificationSchemes = new ArrayList<>(List.of(map("id", 10000, "name", "Default Notification Scheme")));
     private final String myself;
 
     /** Renders stored documents as wiki markup, as the site does on its v2 reads. */
@@ -122,6 +123,13 @@ public class JiraStandIn implements AutoCloseable {
 
     public synchronized void addGroup(String name, String... accountIds) {
         groups.put(name, new ArrayList<>(List.of(accountIds)));
+    }
+
+    /** Adds a notification scheme and returns its id. */
+    public synchronized long addNotificationScheme(String name) {
+        long id = ids.incrementAndGet();
+        notificationSchemes.add(map("id", id, "name", name));
+        return id;
     }
 
     /** Attaches a file to an issue and returns the attachment's id. */
@@ -641,9 +649,10 @@ public class JiraStandIn implements AutoCloseable {
             return noContent();
         });
 
-        // Each site starts with one scheme of each kind and one project category.
+        // Each site starts with one scheme of each kind and one project category; notification
+        // schemes come in pages.
         route("GET", "/rest/api/2/issuesecurityschemes", r -> ok(map("issueSecuritySchemes", List.of(map("id", 10000, "name", "Default Security Scheme")))));
-        route("GET", "/rest/api/2/notificationscheme", r -> ok(page(List.of(map("id", 10000, "name", "Default Notification Scheme")), r.query())));
+        route("GET", "/rest/api/2/notificationscheme", r -> ok(page(notificationSchemes, r.query())));
         route("GET", "/rest/api/2/permissionscheme", r -> ok(map("permissionSchemes", List.of(map("id", 10000, "name", "Default Permission Scheme")))));
 
         propertyRoutes("/rest/api/3/issue/{}/properties", r -> "issue:" + issue(r.param(1)).get("id"));

@@ -122,6 +122,8 @@ class IssueJobsTest {
 
         assertThat(Issues.getByKey(part.key).parentId).isEqualTo(story.id as Long)
         assertThat(Issues.getByKey(story.key).subtasks*.key).containsExactly(part.key)
+        assertThat(Issues.getByKey(story.key).subTask).isFalse()
+        assertThat(Issues.getByKey(part.key).subTask).isTrue()
         assertThat(story.epic.key).isEqualTo(epic.key)
         assertThat(epic.stories*.key).containsExactly(story.key)
         assertThat(IssuesImplementation.ISSUES.query('project = SUB', ['*all'] as String[], '', 2).collect { it.key })

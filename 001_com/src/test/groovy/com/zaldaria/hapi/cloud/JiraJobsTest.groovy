@@ -5,6 +5,7 @@ import com.zaldaria.hapi.cloud.jira.groups.Groups
 import com.zaldaria.hapi.cloud.jira.issues.Issues
 import com.zaldaria.hapi.cloud.jira.projects.Projects
 import com.zaldaria.hapi.cloud.jira.users.Users
+import com.zaldaria.hapi.cloud.utils.services.RetrievalService
 import com.zaldaria.hapi.jira.exceptions.groups.NoGroupFoundException
 import com.zaldaria.hapi.jira.exceptions.issues.IssueRetrievalException
 import com.zaldaria.hapi.jira.exceptions.issues.JqlParseException
@@ -49,7 +50,7 @@ class JiraJobsTest {
         assertThat(Example.run()).isEqualTo('''DEMO-1 Try the library Done [demo]: [Done from a script]
 DEMO-2 is blocked by [DEMO-1]
 open in DEMO: [DEMO-2], done: 1
-Admin in admins: true, reviewed: "yes"''')
+Admin in admins: true, reviewed: yes''')
     }
 
     @Test
@@ -77,6 +78,8 @@ Admin in admins: true, reviewed: "yes"''')
         assertThat(Projects.getByKey('PRJ').projectCategory.name).isEqualTo('General')
         assertThatThrownBy { Projects.create('NEW', 'x') { permissionScheme = 'Missing' } }
                 .isInstanceOf(SchemeRetrievalException)
+        def schemeIds = (1..50).collect { jira.addNotificationScheme("Notify $it") }
+        assertThat(RetrievalService.findNotificationSchemeId('Notify 50')).isEqualTo(schemeIds.last())
         assertThat(Projects.getByKey('PRJ').lead.accountId).isEqualTo(jira.myselfAccountId())
         assertThatThrownBy { Projects.create('bad key', 'x') }
                 .isInstanceOf(ProjectCreationException).hasMessageContaining('uppercase letter')
@@ -159,10 +162,10 @@ Admin in admins: true, reviewed: "yes"''')
 
         def properties = Issues.getByKey(issue.key).entityProperties
         properties.setLong('count', 3L)
-        properties.setString('note', 'x')
+        properties.setString('note', 'say "x"')
         assertThat(properties.getLong('count')).isEqualTo(3L)
         assertThat(properties.keys).containsExactly('count', 'note')
-        assertThat(properties.getString('note')).isEqualTo('"x"')
+        assertThat(properties.getString('note')).isEqualTo('say "x"')
         properties.setAsActualType('map', [mode: 'fast', levels: [1, 2]])
         assertThat(properties.getJson('map')).isEqualTo('{"mode":"fast","levels":[1,2]}')
         assertThat(properties.getAsActualType('map', Map)).isEqualTo([mode: 'fast', levels: [1, 2]])
@@ -200,5 +203,13 @@ Admin in admins: true, reviewed: "yes"''')
                 String create(Integer projectName, String projectKey, Closure<?> closure) { projectKey }
             }''')
         }.hasMessageContaining('has different parameters')
+        shell.parse(imports + '''@Implements(parentInterface = GroupsApi<List<String>>) class Mapped {
+            List<String> getByName(String name) { [name] }
+            List<String> create(String name) { [name] }
+        }''')
+        shell.parse(imports + '''@Implements(parentInterface = GroupsApi) class Raw {
+            Object getByName(String name) { name }
+            Object create(String name) { name }
+        }''')
     }
 }

@@ -119,10 +119,12 @@ class ImplementsTransformation implements ASTTransformation {
         if (typeB.usingGenerics) {
             // For generic typeB, the base types must match and each type argument must derive from
             // typeA's argument, or from its mapped type when that argument's name is a key in the
-            // map. Example: typeA List<T>, map T -> String, typeB List<String> gives true.
-            Boolean typeCompatible = GeneralUtils.isOrImplements(typeB, typeA)
+            // map. Example: typeA List<T>, map T -> String, typeB List<String> gives true. A typeA
+            // that is itself a key, such as T mapped to List<String>, stands for its mapped type.
+            ClassNode mappedTypeA = genericsTypeMap[typeA.unresolvedName] ?: typeA
+            Boolean typeCompatible = GeneralUtils.isOrImplements(typeB, mappedTypeA)
             GenericsType[] genericTypesFromB = typeB.genericsTypes
-            GenericsType[] genericTypesFromA = typeA.genericsTypes
+            GenericsType[] genericTypesFromA = mappedTypeA.genericsTypes
 
             genericTypesFromA.eachWithIndex { GenericsType genericTypeFromA, int i ->
                 ClassNode correspondingTypeInB = genericTypesFromB[i].type
@@ -150,8 +152,9 @@ class ImplementsTransformation implements ASTTransformation {
         ClassNode interfaceDeclaration = parentInterface.redirect()
         GenericsType[] interfaceGenericTypes = interfaceDeclaration.genericsTypes
         GenericsType[] implementationTypes = parentInterface.genericsTypes
-        // A classic interface has no type parameters to map.
-        if (interfaceGenericTypes == null) {
+        // A classic interface has no type parameters to map, and one written without type
+        // arguments has nothing to map them to.
+        if (interfaceGenericTypes == null || implementationTypes == null) {
             return [:]
         }
 
@@ -171,7 +174,7 @@ class ImplementsTransformation implements ASTTransformation {
     @PackageScope final String abstractMethodText(MethodNode abstractMethod, Map<String, ClassNode> genericTypes) {
         String text = abstractMethod.text
         genericTypes.entrySet().forEach { entry ->
-            text = text.replaceAll(" ${entry.key} ", " ${entry.value.name} ")
+            text = text.replace(" ${entry.key} ", " ${entry.value.name} ")
         }
         return text
     }

@@ -23,9 +23,8 @@ abstract class AbstractEntityProperties implements EntityProperties {
 
     @Override
     String getString(String key) {
-        // Returns the stored JSON text without decoding it, so a value saved by setString("k",
-        // "abc") comes back as the quoted text "\"abc\"".
-        return getJson(key)
+        // Decodes the stored JSON text, so a value saved by setString("k", "abc") comes back as abc.
+        return getAsActualType(key, String)
     }
 
     @Override

@@ -498,9 +498,8 @@ class IssueImpl extends IssueBean implements Issue {
     @Override
     boolean isSubTask() {
         CloudMetricsCollector.collect(IssueImpl.class.name, "isSubTask")
-        // Groovy truth of the parent map, so this is true whenever a parent is present, whatever
-        // the parent's hierarchy level.
-        return fields.parent
+        // The issue type says whether it is a sub-task; a story under an epic has a parent too.
+        return fields.issuetype?.subtask
     }
 
     /**

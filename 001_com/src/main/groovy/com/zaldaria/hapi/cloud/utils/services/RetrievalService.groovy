@@ -64,21 +64,25 @@ class RetrievalService {
     /**
      * Obtain Id of notification scheme by its name
      * @param schemeName scheme name to search for in JIRA
+     * @param startAt index of the first scheme of the page to search
      * @return id of the scheme if found
      * @throws SchemeRetrievalException when unable to fetch list of schemes or filter it
      */
-    static Long findNotificationSchemeId(String schemeName) throws SchemeRetrievalException {
-        def response = Unirest.get("/rest/api/2/notificationscheme").asString()
+    static Long findNotificationSchemeId(String schemeName, int startAt = 0) throws SchemeRetrievalException {
+        def response = Unirest.get("/rest/api/2/notificationscheme").queryString('startAt', startAt).asString()
         def notificationSchemes = MappingUtils.convertResponse(response, PageBeanNotificationScheme, ErrorCollection) {
             throw new SchemeRetrievalException(String.format("Failed to fetch notification scheme to find scheme by name: %s. Service responded with code: %d and body: %s",
                     schemeName, response.status, response.body))
         }
 
-        // The notification endpoint returns a page bean, so only the entries in that page's values
-        // are searched; no further pages are requested.
+        // The notification endpoint returns a page bean, so a scheme that is not in this page's
+        // values is looked for in the next page, until the last one.
         def notificationSchemeId = notificationSchemes.values.find {
             it.name == schemeName
         }?.id
+        if (!notificationSchemeId && !notificationSchemes.isLast && notificationSchemes.values) {
+            return findNotificationSchemeId(schemeName, startAt + notificationSchemes.values.size())
+        }
 
         if (!notificationSchemeId) {
             throw new SchemeRetrievalException(String.format("Failed to find notification scheme for name %s", schemeName))
