@@ -149,7 +149,7 @@ final class MediaEncoder {
     switch (style) {
       case PLACEHOLDER -> out.append(MEDIA_INLINE_PLACEHOLDER);
       case ALT_TEXT_AND_ID -> appendLabel(out, media.alt(), media.id());
-      case ALT_TEXT -> appendAltText(out, media.alt(), MEDIA_PLACEHOLDER);
+      case ALT_TEXT -> appendAltText(out, media.alt(), MEDIA_INLINE_PLACEHOLDER);
     }
   }
 

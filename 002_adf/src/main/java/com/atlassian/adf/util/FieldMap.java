@@ -191,7 +191,7 @@ public class FieldMap extends LinkedHashMap<String, Object> {
                 return immutable ? Collections.unmodifiableMap(copy) : copy;
 
             } else if (value instanceof Collection<?>) {
-                List<?> orig = Cast.unsafeCast(value);
+                Collection<?> orig = Cast.unsafeCast(value);
                 List<Object> copy = new ArrayList<>(orig.size());
                 orig.forEach(v -> copy.add(copyObj(v)));
                 return immutable ? Collections.unmodifiableList(copy) : copy;

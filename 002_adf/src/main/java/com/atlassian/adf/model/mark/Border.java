@@ -21,8 +21,8 @@ public class Border extends AbstractMark implements MediaInlineMark, MediaMark {
     static final Factory<Border> FACTORY = new Factory<>("border", Border.class, Border::parse);
 
     /**
-     * Valid sizes run from MINIMUM_SIZE to MAXIMUM_SIZE inclusive. Both size(int) and parse
-     * enforce this through validateSize.
+     * Valid sizes run from MINIMUM_SIZE to MAXIMUM_SIZE inclusive. border(int), size(int) and
+     * parse enforce this through validateSize.
      */
     public static final int DEFAULT_SIZE = 2;
     public static final int MINIMUM_SIZE = 1;
@@ -46,7 +46,7 @@ public class Border extends AbstractMark implements MediaInlineMark, MediaMark {
     }
 
     public static Border border(int size) {
-        return new Border(size, DEFAULT_COLOR);
+        return new Border(validateSize(size), DEFAULT_COLOR);
     }
 
     public static Border border(String color) {

@@ -137,12 +137,12 @@ abstract class AbstractCardNode<C extends AbstractCardNode<C>> extends AbstractN
 
         @Override
         public boolean equals(@Nullable Object o) {
-            return this == o || (o instanceof UrlImpl && ((UrlImpl) o).url.equals(url));
+            return this == o || (o instanceof UrlImpl && ((UrlImpl) o).url.toExternalForm().equals(url.toExternalForm()));
         }
 
         @Override
         public int hashCode() {
-            return getClass().hashCode() * 31 + url.hashCode();
+            return getClass().hashCode() * 31 + url.toExternalForm().hashCode();
         }
 
         @Override

@@ -3,8 +3,10 @@ package com.atlassian.adf.model.node;
 import com.atlassian.adf.ctx.Context;
 import com.atlassian.adf.ctx.Feature;
 import com.atlassian.adf.model.ex.AdfException;
+import com.atlassian.adf.model.ex.mark.BorderException;
 import com.atlassian.adf.model.ex.node.CardException;
 import com.atlassian.adf.model.ex.node.MediaException;
+import com.atlassian.adf.model.mark.Border;
 import com.atlassian.adf.model.mark.Breakout;
 import com.atlassian.adf.model.mark.Indentation;
 import com.atlassian.adf.model.mark.Strong;
@@ -73,6 +75,12 @@ class DocModelTest {
                 .isInstanceOf(MediaException.TooManyContentItems.class);
         assertThatThrownBy(() -> MediaSingle.mediaSingle(Media.fileMedia("a", "b")).widthAsPercentage(150))
                 .isInstanceOf(MediaException.WidthMustBeValidPercentage.class);
+        assertThatThrownBy(() -> Border.border(0)).isInstanceOf(BorderException.InvalidSize.class);
+    }
+
+    @Test
+    void cardsWithTheSameAddressButOtherHostsDiffer() {
+        assertThat(InlineCard.inlineCard("http://localhost/a")).isNotEqualTo(InlineCard.inlineCard("http://127.0.0.1/a"));
     }
 
     @Test
