@@ -31,8 +31,8 @@ class TextParser {
         // also convert &nbsp; to plain whitespace for this purpose.
         final String raw = html.getWholeText();
 
-        // Jsoup's text() collapses and trims whitespace itself. The manual pass below runs only
-        // when a non-breaking space is present.
+        // Jsoup's text() collapses whitespace itself. The manual pass below runs only when a
+        // non-breaking space is present, and collapses the same way.
         if (raw.indexOf('\u00A0') == -1) {
             // no non-breaking space, let jsoup normalise the whitespace
             return html.text();
@@ -49,8 +49,8 @@ class TextParser {
 
     /**
      * Replaces each run of spaces with one blank. mark is the start of the current non-space run,
-     * or -1 while inside spaces. "a  b" gives "a b". A leading run keeps one blank (" a" stays "
-     * a"), while a trailing run is dropped ("a " gives "a").
+     * or -1 while inside spaces. "a  b" gives "a b". A leading or trailing run keeps one blank ("
+     * a  " gives " a "), so a space before the next element stays.
      */
     static class CollapseWhitespace {
         private final String raw;
@@ -86,6 +86,8 @@ class TextParser {
             }
             if (mark >= 0) {
                 sb.append(raw, mark, len);
+            } else {
+                sb.append(' ');
             }
             return sb.toString();
         }

@@ -107,17 +107,33 @@ class HtmlParserTest {
 
     @ParameterizedTest
     @ValueSource(booleans = {false, true})
+    void spaceBeforeAnInlineElementIsKeptWithOrWithoutNbsp(boolean enhanced) {
+        HtmlParser parser = new HtmlParser();
+        if (enhanced) {
+            parser.useEnhancedParser();
+        }
+
+        Doc doc = parser.unmarshall("<p>a b <b>c</b></p><p>a&nbsp;b <b>c</b></p>");
+
+        assertThat(doc.toMap()).isEqualTo(doc(
+                p(text("a b "), text("c", Strong.strong())),
+                p(text("a\u00A0b "), text("c", Strong.strong()))).toMap());
+    }
+
+    @ParameterizedTest
+    @ValueSource(booleans = {false, true})
     void lineBreaksStayInTheirParagraph(boolean enhanced) {
         HtmlParser parser = new HtmlParser();
         if (enhanced) {
             parser.useEnhancedParser();
         }
 
-        Doc doc = parser.unmarshall("<p>line1<br>line2</p><h2>a<br>b</h2><ul><li>c<br>d</li></ul>"
+        Doc doc = parser.unmarshall("<p>line1<br>line2</p><p><br>lead</p><h2>a<br>b</h2><ul><li>c<br>d</li></ul>"
                 + "<blockquote>e<br>f</blockquote><table><tr><td>g<br>h</td></tr></table>");
 
         assertThat(doc.toMap()).isEqualTo(doc(
                 p(text("line1"), HardBreak.br(), text("line2")),
+                p(HardBreak.br(), text("lead")),
                 Heading.heading(2).content(text("a"), HardBreak.br(), text("b")),
                 BulletList.ul(ListItem.li(p(text("c"), HardBreak.br(), text("d")))),
                 Blockquote.blockquote(p(text("e"), HardBreak.br(), text("f"))),

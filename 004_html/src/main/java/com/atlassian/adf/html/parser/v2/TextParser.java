@@ -114,8 +114,8 @@ class TextParser {
   }
 
   /**
-   * Each run of spaces that is followed by other text becomes one ' '. A trailing run is dropped.
-   * For example, " a  b " becomes " a b".
+   * Each run of spaces becomes one ' ', a trailing run too, so a space before the next element
+   * stays. For example, " a  b  " becomes " a b ".
    */
   static class CollapseWhitespace {
     private final String raw;
@@ -153,6 +153,8 @@ class TextParser {
 
       if (mark >= 0) {
         sb.append(raw, mark, len);
+      } else {
+        sb.append(' ');
       }
 
       return sb.toString();
