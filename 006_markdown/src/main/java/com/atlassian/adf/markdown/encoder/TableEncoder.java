@@ -82,9 +82,9 @@ class TableEncoder {
             }
             tableSb.append('\n');
 
-            // Only the first header row gets a separator line. Later header rows are rendered like
-            // body rows.
-            if (isHeaderRow && !headerEmitted) {
+            // Only a header row that is the first row gets a separator line. Later header rows are
+            // rendered like body rows.
+            if (isHeaderRow && rowIdx == 0) {
                 // This count includes rowspan placeholders and colspan fillers, so the separator
                 // matches the row's width.
                 int sepCols = col;
