@@ -132,6 +132,11 @@ public abstract class Segment implements Comparable<Segment> {
         }
 
         @Override
+        public int index() {
+            return index;
+        }
+
+        @Override
         public boolean equals(Object o) {
             return this == o
                     || (o instanceof Index && ((Index) o).index == index);

@@ -11,12 +11,24 @@ import com.atlassian.adf.util.ExampleAdf;
 import com.fasterxml.jackson.databind.JsonNode;
 import org.junit.jupiter.api.Test;
 
+import java.util.List;
+import java.util.TreeSet;
+
 import static org.assertj.core.api.Assertions.assertThat;
 
 class SchemaValidatorTest {
 
     private static JsonNode json(String text) throws Exception {
         return SchemaValidator.adfParser().mapper().readTree(text.replace('\'', '"'));
+    }
+
+    @Test
+    void pathsSortTokensBeforeIndexesAndIndexesByNumber() {
+        Path content = new Path(null, new Segment.Token("content"));
+        TreeSet<Path> paths = new TreeSet<>(List.of(new Path(content, new Segment.Index(2)),
+                new Path(content, new Segment.Index(0)), new Path(content, new Segment.Token("attrs"))));
+
+        assertThat(paths).extracting(Path::toString).containsExactly("/content/attrs", "/content[0]", "/content[2]");
     }
 
     @Test
