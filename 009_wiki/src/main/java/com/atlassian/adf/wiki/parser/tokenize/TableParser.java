@@ -287,6 +287,7 @@ public class TableParser {
         // Whitespace-only text is dropped here. The plain variant keeps it as a cell and skips
         // only empty text.
         if (buffer.toString().trim().isEmpty()) {
+            buffer.setLength(0);
             return;
         }
         bufferToCells(buffer.toString());
