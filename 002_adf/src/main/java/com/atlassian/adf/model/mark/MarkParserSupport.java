@@ -49,7 +49,7 @@ public abstract class MarkParserSupport {
             @Nullable final Factory<M> unsupportedMarkFactory) {
         final String type = ParserSupport.getTypeOrThrow(map);
         // Adds "." plus the type to the error path, so failures name the mark type being parsed.
-        return (M) AdfException.frame("." + type, () -> {
+        return AdfException.frame("." + type, () -> {
             final Factory<? extends Mark> factory =
                     MARK_MAP.getOrDefault(type, unsupportedMarkFactory);
             if (factory == null) {

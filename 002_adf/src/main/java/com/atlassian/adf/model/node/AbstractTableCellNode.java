@@ -46,14 +46,12 @@ public abstract class AbstractTableCellNode<N extends AbstractTableCellNode<N>>
         return self();
     }
 
-    @SuppressWarnings("unchecked")
     public N content(String content) {
-        return (N) content(Paragraph.p(content));
+        return content(Paragraph.p(content));
     }
 
-    @SuppressWarnings("unchecked")
     public N content(String... content) {
-        return (N) content(Paragraph.p(content));
+        return content(Paragraph.p(content));
     }
 
     @Override

@@ -166,7 +166,7 @@ public class Doc extends AbstractContentNode<Doc, DocContent>
             // supported values get past Version.parse.
             final Version version = Version.parse((Number) ParserSupport.getOrThrow(map, "version"));
             // Unlike most container nodes, a document with no content is accepted.
-            return (Doc) doc(version).parseRequiredContentAllowEmpty(map, DocContent.class);
+            return doc(version).parseRequiredContentAllowEmpty(map, DocContent.class);
         });
     }
 
